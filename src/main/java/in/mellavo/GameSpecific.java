@@ -18,6 +18,7 @@ import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
 import in.mellavo.common.payments.Payments;
 import in.mellavo.pspn.XPromoUtil;
+import in.mellavo.word_up.AlarmReceiver;
 
 import java.util.HashMap;
 import java.util.Iterator;

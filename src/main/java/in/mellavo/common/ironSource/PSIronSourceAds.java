@@ -698,7 +698,7 @@ public class PSIronSourceAds{
         updateCurrentConsentStatus(false);
     }
 
-    private static void updateCurrentConsentStatus(boolean consented){
+    public static void updateCurrentConsentStatus(boolean consented){
         // The game is updated first, then Flutter receives the status as the string "true" or
         // "false".
         GameSpecific.updateCurrentConsentStatusToGame(consented);

@@ -1,0 +1,12 @@
+// Stand-in for Volley's request queue (served only as an AAR).
+package com.android.volley;
+
+import com.android.volley.toolbox.HurlStack;
+
+public class RequestQueue {
+    final HurlStack stack;
+
+    public RequestQueue(HurlStack stack) {
+        this.stack = stack;
+    }
+}

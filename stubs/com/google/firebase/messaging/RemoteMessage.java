@@ -1,0 +1,48 @@
+// Stand-in for Firebase Cloud Messaging's message, read from the push bundle: "from", the
+// notification body under "gcm.notification.body", and every other string as data. D() gives
+// the notification part (a() = its body), as the shrunk library names it.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        public String a() {
+            return body;
+        }
+    }
+
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            if (!key.equals("from") && !key.startsWith("gcm.notification.") && bundle.get(key) instanceof String) {
+                data.put(key, bundle.getString(key));
+            }
+        }
+        return data;
+    }
+
+    public Notification D() {
+        String body = bundle.getString("gcm.notification.body");
+        return body == null ? null : new Notification(body);
+    }
+}
