@@ -1,7 +1,7 @@
 // Stand-in for the studio's web hosts, assets.example (images) and track.game-studio.example
 // (tracking), as one small HTTPS server on 127.0.0.1:443. It serves the files of a folder under
 // their paths (GET /misc_web_server/...) and accepts the tracking posts (POST /tracking/rest),
-// keeping each body. Runs map both names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/studio-hosts)
+// keeping each body, and keeps the paths asked for. Runs map both names to 127.0.0.1 (-Djdk.net.hosts.file=stubs/studio-hosts)
 // and trust its certificate (-Djavax.net.ssl.trustStore=stubs/studio.jks), which it also serves
 // with, so the code's URLs stay as written.
 package example.studio;
@@ -26,6 +26,7 @@ import javax.net.ssl.SSLContext;
 
 public class StudioHostServer {
     public final List<String> trackingPosts = new CopyOnWriteArrayList<>();
+    public final List<String> requestedPaths = new CopyOnWriteArrayList<>();
     private final Path root;
     private final HttpsServer server;
 
@@ -57,6 +58,7 @@ public class StudioHostServer {
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {
+        requestedPaths.add(exchange.getRequestURI().getPath());
         Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
         if (!file.startsWith(root) || !Files.isRegularFile(file)) {
             reply(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));

@@ -73,8 +73,7 @@ public class AdUnit {
     }
 
     /**
-     * trackC is not written here, so a round trip through createFromJSONStr fails on the missing
-     * "trackC" key and returns an empty AdUnit.
+     * Writes every key that createFromJSONStr reads, so the unit survives a round trip.
      */
     public JSONObject getJSONObject(){
         JSONObject jsonObj = new JSONObject();
@@ -85,6 +84,7 @@ public class AdUnit {
             jsonObj.put("adUnitId", adUnitId);
             jsonObj.put("trackP", trackP);
             jsonObj.put("trackG", trackG);
+            jsonObj.put("trackC", trackC == null ? "" : trackC);
             jsonObj.put("psAdType", psAdType);
         }catch(Exception e){
 

@@ -73,10 +73,9 @@ public class PSIronSourceAds{
 
     public static AdUnit getAdUnitForPlacementName(String placementName){
         HashMap<String, AdUnit> units;
-        units = PSIronSourceRewardedVideos.getAdUnitsMap();
-        // The rewarded map is merged into in place. If getAdUnitsMap returns the live map,
-        // interstitial and banner units also end up in it. A later putAll overwrites an earlier
-        // entry that has the same placement name.
+        units = new HashMap<>(PSIronSourceRewardedVideos.getAdUnitsMap());
+        // The maps are merged into a copy, so the rewarded map keeps only rewarded units. A later
+        // putAll overwrites an earlier entry that has the same placement name.
         units.putAll(PSIronSourceInterstitials.getAdUnitsMap());
         units.putAll(PSIronSourceBanners.getAdUnitsMap());
         return units.get(placementName);
@@ -268,9 +267,8 @@ public class PSIronSourceAds{
 
     public static String getErrorStringForTracking(IronSourceError src){
         String tstr = src.toString();
-        // Cuts the text to at most 50 characters and always drops the last character, so "abc"
-        // gives "ab". An empty string gives substring(0, -1), which throws.
-        return tstr.substring(0,Math.min(tstr.length()-1,50));
+        // Cuts the text to at most 50 characters.
+        return tstr.substring(0,Math.min(tstr.length(),50));
     }
 
     public static void sendAdTrackingWithAdUnitId(AdUnit adUnit, String type){
@@ -409,7 +407,7 @@ public class PSIronSourceAds{
 
     private static void initAdUnitSequence(){
         Map<String, AdUnit> uList;
-        uList = PSIronSourceRewardedVideos.getAdUnitsMap();
+        uList = new HashMap<>(PSIronSourceRewardedVideos.getAdUnitsMap());
         uList.putAll(PSIronSourceBanners.getAdUnitsMap());
         Iterator<Map.Entry<String, AdUnit>> adUnitIterator = uList.entrySet().iterator();
         int size = uList.size();
