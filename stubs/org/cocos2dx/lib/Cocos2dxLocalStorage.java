@@ -22,6 +22,9 @@ public class Cocos2dxLocalStorage {
             return false;
         }
         tableName = table;
+        if (database != null) {
+            database.close();
+        }
         SQLiteOpenHelper helper = new SQLiteOpenHelper(context, dbName, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
