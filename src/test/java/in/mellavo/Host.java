@@ -94,6 +94,14 @@ public class Host {
         return GameSpecific.loadFromLocalStorage("wf_tracking.json");
     }
 
+    /** Waits, in real time, for work done off the main thread. */
+    public static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
     public static Notification notification(int id) {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);

@@ -1,0 +1,71 @@
+package in.mellavo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import example.studio.StudioHostServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 4: level character, puzzle preview and friend picture downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageDownloadTest {
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(Util.getImageDirPath() + name).toPath()));
+    }
+
+    private static void serve(Path root, String path, String content) throws Exception {
+        Path file = root.resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, content.getBytes());
+    }
+
+    @Test
+    public void imagesAreFetchedIntoTheImageFolderKeepingTheOldOne() throws Exception {
+        Path root = Files.createTempDirectory("studio");
+        serve(root, "misc_web_server/wordtrek/images/characters/level_7.png", "level7");
+        serve(root, "misc_web_server/wordtrek/puzzle_preview_1/variant2/puzzle_12.jpg", "puzzle12");
+        serve(root, "misc_web_server/friends/ann.jpg", "ann");
+        StudioHostServer server = new StudioHostServer(root).start();
+        try {
+            Host.store("wf.json", Host.game("level", 7, "puzzleNum", 12));
+            GameSpecific.setContext(Host.app());
+            Flags.setContext(Host.app());
+            Files.write(new File(Util.getImageDirPath() + "level_char.png").toPath(), "old".getBytes());
+
+            Game.downloadLevelCharacter();
+            Host.waitFor(() -> new File(Util.getImageDirPath() + "level_char.png").length() == 6);
+            assertEquals("level7", read("level_char.png"));
+            assertEquals("old", read("level_char_old.png"));
+            assertEquals(7, Flags.get().getLastLevelDownload());
+
+            Game.downloadLevelCharacter();
+            assertEquals("an already fetched level is skipped", "old", read("level_char_old.png"));
+
+            Game.downloadPuzzlePreview();
+            GameSpecific.downloadFile("Ann", "https://assets.example/misc_web_server/friends/ann.jpg,Ann.jpg;", "", "", "");
+            Host.waitFor(() -> new File(Util.getImageDirPath() + "Ann.jpg").exists());
+            assertEquals("puzzle12", read("puzzle_preview.jpg"));
+            assertEquals("ann", read("Ann.jpg"));
+
+            ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            Host.store("wf.json", Host.game("level", 8));
+            Game.downloadLevelCharacter();
+            assertEquals("offline does nothing", 7, Flags.get().getLastLevelDownload());
+            assertFalse(server.requestedPaths.contains("/misc_web_server/wordtrek/images/characters/level_8.png"));
+        } finally {
+            server.stop();
+        }
+    }
+}
