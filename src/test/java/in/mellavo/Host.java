@@ -102,6 +102,20 @@ public class Host {
         org.junit.Assert.assertTrue(done.getAsBoolean());
     }
 
+    /** Delivers an alarm to AlarmReceiver as AlarmManager does. */
+    public static in.mellavo.word_up.AlarmReceiver alarm(int type) {
+        in.mellavo.word_up.AlarmReceiver receiver = new in.mellavo.word_up.AlarmReceiver();
+        receiver.onReceive(app(), new Intent().putExtra("info", "{\"type\":" + type + "}"));
+        return receiver;
+    }
+
+    /** A notification's title and text, and the extras its tap opens the game with. */
+    public static String shown(Notification n) {
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        return n.extras.getString(Notification.EXTRA_TITLE) + "|" + n.extras.getString(Notification.EXTRA_TEXT)
+                + "|" + opens.getStringExtra("day") + "|" + opens.getStringExtra("notifName");
+    }
+
     public static Notification notification(int id) {
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getNotification(id);

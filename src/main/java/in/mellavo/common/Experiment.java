@@ -29,11 +29,9 @@ public class Experiment {
     }
 
     /**
-     * Requires setContext first; reloads the stored experiments on every call.
+     * Reloads the stored experiments from local storage on every call.
      */
     public static Experiment get() throws Exception {
-        if (context == null)
-            throw new Exception("Experiment context must be initialized before asking for experiments.");
         if (experiment == null)
             experiment = new Experiment();
         experiment.load();
@@ -53,15 +51,12 @@ public class Experiment {
     }
 
     /**
-     * Never null: an experiment that is not set, or not loaded yet, gives DEFAULT_VARIANT.
+     * Never null: an experiment that is not set gives DEFAULT_VARIANT.
      */
     public static String getChosenVariant(String name) {
         if (experiment == null) {
-            try {
-                get();
-            } catch (Exception e) {
-                return DEFAULT_VARIANT;
-            }
+            experiment = new Experiment();
+            experiment.load();
         }
         return experiment.variants.optString(name, DEFAULT_VARIANT);
     }
