@@ -42,11 +42,9 @@ public class AppUpdateManager {
     }
 
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity, int requestCode) {
-        if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE
-                && info.updateAvailability() != UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+        if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) {
             return false;
         }
-        updateAvailability = UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS;
         if (type == AppUpdateType.FLEXIBLE) {
             report(InstallStatus.DOWNLOADING);
             report(InstallStatus.DOWNLOADED);
