@@ -51,9 +51,9 @@ public class PSXpromoAds {
     public static void handleDartCall(MethodCall call) {
         String action = call.argument("a");
         if ("updateAvailability".equals(action)) {
-            adAvailable = "true".equals(String.valueOf(call.argument("available")));
+            adAvailable = "true".equals(call.argument("available"));
         } else if ("adClosed".equals(action)) {
-            if ("true".equals(String.valueOf(call.argument("rewarded")))) {
+            if ("true".equals(call.argument("rewarded"))) {
                 AdsGameSpecific.grantVideoReward();
             } else {
                 AdsGameSpecific.rewardedVideoClosed();

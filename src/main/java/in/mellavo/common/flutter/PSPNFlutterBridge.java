@@ -26,8 +26,9 @@ public class PSPNFlutterBridge {
                 PSPNGameSpecific.showMessage(call.argument("msg"));
                 break;
             case "saveNotifData":
-                PSPNGameSpecific.saveNotifData(Integer.parseInt(String.valueOf(call.argument("index"))),
-                        "true".equals(String.valueOf(call.argument("isQuest"))), "true".equals(String.valueOf(call.argument("show"))));
+                Object index = call.argument("index");
+                PSPNGameSpecific.saveNotifData(Integer.parseInt(index.toString()),
+                        "true".equals(call.argument("isQuest")), "true".equals(call.argument("show")));
                 break;
             case "shareDataBetweenGames":
                 PSPNGameSpecific.shareDataBetweenGames(call.argument("data"), call.argument("key"));
