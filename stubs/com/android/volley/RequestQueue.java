@@ -4,9 +4,6 @@ package com.android.volley;
 import com.android.volley.toolbox.HurlStack;
 
 public class RequestQueue {
-    final HurlStack stack;
-
     public RequestQueue(HurlStack stack) {
-        this.stack = stack;
     }
 }

@@ -1,17 +1,12 @@
-// Stand-in for AppLovin's privacy settings: keeps the consent and do-not-sell answers.
+// Stand-in for AppLovin's privacy settings: no ad network is reached, so the answers go nowhere.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinPrivacySettings {
-    private static boolean hasUserConsent;
-    private static boolean doNotSell;
-
     public static void setHasUserConsent(boolean consent, Context context) {
-        hasUserConsent = consent;
     }
 
     public static void setDoNotSell(boolean value, Context context) {
-        doNotSell = value;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: keeps the user identifier and mediation provider, and reports
+// Stand-in for the AppLovin SDK: keeps the user identifier, and reports
 // itself initialised on the main thread, as the SDK does once it has started.
 package com.applovin.sdk;
 
@@ -13,7 +13,6 @@ public class AppLovinSdk {
 
     private static final AppLovinSdk instance = new AppLovinSdk();
     private String userIdentifier;
-    private String mediationProvider;
 
     public static AppLovinSdk getInstance(Context context) {
         return instance;
@@ -32,6 +31,5 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 }

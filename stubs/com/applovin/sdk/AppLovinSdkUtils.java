@@ -5,12 +5,10 @@ import android.content.Context;
 
 public class AppLovinSdkUtils {
     public static class Size {
-        private final int width;
         private final int height;
 
         public Size(int width, int height) {
-            this.width = width;
-            this.height = height;
+                this.height = height;
         }
 
         public int getHeight() {

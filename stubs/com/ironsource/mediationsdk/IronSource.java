@@ -17,9 +17,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class IronSource {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, BANNER }
@@ -31,7 +29,6 @@ public class IronSource {
 
     private static final Handler main = new Handler(Looper.getMainLooper());
     private static final List<ImpressionDataListener> impressionListeners = new ArrayList<>();
-    private static final Map<String, String> metaData = new HashMap<>();
     private static RewardedVideoListener rewardedVideoListener;
     private static InterstitialListener interstitialListener;
     private static boolean rewardedVideoAvailable = false;
@@ -52,7 +49,6 @@ public class IronSource {
     }
 
     public static void setMetaData(String key, String value) {
-        metaData.put(key, value);
     }
 
     public static void onResume(Activity activity) {

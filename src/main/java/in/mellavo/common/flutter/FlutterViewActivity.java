@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import io.flutter.embedding.engine.FlutterEngine;
-import io.flutter.embedding.engine.FlutterEngineCache;
-
 /**
- * The screen that shows the Flutter module (store, help centre, mini games) on the cached engine,
- * and sends the module the params it was started with.
+ * The screen that shows the Flutter module (store, help centre, mini games) and sends the module
+ * the params it was started with.
  */
 public class FlutterViewActivity extends Activity {
     /**
@@ -18,7 +15,6 @@ public class FlutterViewActivity extends Activity {
      * count the move as leaving the app.
      */
     public static boolean isMovingToFlutter = false;
-    private FlutterEngine flutterEngine;
 
     public static void startActivity(Activity activity, String params) {
         isMovingToFlutter = true;
@@ -29,7 +25,6 @@ public class FlutterViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new FrameLayout(this));
-        flutterEngine = FlutterEngineCache.getInstance().get(FlutterBridge.FLUTTER_ENGINE_ID);
         String params = getIntent().getStringExtra("params");
         if (params != null && !params.isEmpty()) {
             FlutterBridge.sendDataToFlutterModule(params, false);
