@@ -9,10 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import in.mellavo.common.Friends;
 import in.mellavo.common.PSUtil;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,20 @@ public class DailyNotifTest {
         assertNull("no spin to offer", sentAfter(2, "consecutiveLogins", 7, "lastLogin", today, "lastSpinAwarded", (int) PSUtil.getCurrentTimestamp()));
         assertNull("bonus waits for a user who has not played today", sentAfter(2, "consecutiveLogins", 5, "lastLogin", today));
         assertEquals("Your daily bonus is ready to collect.|null|C5|bonus", sentAfter(2, "consecutiveLogins", 5, "lastLogin", today - 1));
+    }
+
+    @Test
+    public void inviteRowsShowAFriendsPictureWithoutTheGameRunning() throws Exception {
+        Friends.setContext(Host.app());
+        Friends.get();
+        Friends.updateInvitableFriends(new JSONObject().put("data", new JSONArray().put(new JSONObject().put("name", "Ann Lee"))));
+        try {
+            assertEquals("Ann could use your help. Invite them and get 100 coins!|null|C6|invite",
+                    sentAfter(1, "consecutiveLogins", 6, "lastLogin", today));
+            assertEquals(R.layout.wtinvitefriends, Host.notification(123).bigContentView.getLayoutId());
+        } finally {
+            Friends.reset();
+        }
     }
 
     @Test
