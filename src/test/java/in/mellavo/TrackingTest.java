@@ -39,11 +39,21 @@ public class TrackingTest {
             assertEquals("Pixel", body.getJSONObject("params").getString("device_model"));
             assertEquals(2, body.getJSONArray("rows").length());
             Host.waitFor(() -> "[]".equals(GameSpecific.loadFromLocalStorage("wf_tracking.json")));
+            assertEquals("script rows outlive the upload", lastJs.toString(), Track.getLastNJsTracking());
 
             for (int i = 0; i < 10; i++) {
                 Track.trackCounter("game", "word", "" + i, "", "", "", "", "1", "");
             }
-            Host.waitFor(() -> server.trackingPosts.size() == 2);
+            Track.trackCounterImmediate("game", "hint", "", "", "", "", "", "1", "");
+            Host.waitFor(() -> "[]".equals(GameSpecific.loadFromLocalStorage("wf_tracking.json")));
+            int posted = 0;
+            for (String post : server.trackingPosts.subList(1, server.trackingPosts.size())) {
+                posted += new JSONObject(post).getJSONArray("rows").length();
+            }
+            assertEquals("back-to-back syncs post each row once", 11, posted);
+            lastJs = new JSONArray(Track.getLastNJsTracking());
+            assertEquals(10, lastJs.length());
+            assertEquals("hint", lastJs.getJSONObject(9).getString("p"));
         } finally {
             server.stop();
         }

@@ -34,6 +34,10 @@ public class Track {
     private static Context context = null;
 
     private final List<JSONObject> rows = new ArrayList<>();
+    /**
+     * The latest script rows, kept whether or not they have been uploaded.
+     */
+    private final List<JSONObject> lastJsRows = new ArrayList<>();
 
     private Track() {
     }
@@ -74,14 +78,15 @@ public class Track {
      * Posts the kept rows off the main thread and drops them once the server accepts them.
      */
     public void syncTracking() {
-        List<JSONObject> batch;
-        synchronized (this) {
-            batch = new ArrayList<>(rows);
-        }
-        if (batch.isEmpty()) {
-            return;
-        }
         uploads.execute(() -> {
+            // Taken when the upload runs, so a sync queued behind another sends only what is left.
+            List<JSONObject> batch;
+            synchronized (this) {
+                batch = new ArrayList<>(rows);
+            }
+            if (batch.isEmpty()) {
+                return;
+            }
             try {
                 JSONObject body = new JSONObject();
                 body.put("params", new JSONObject(MellaVoParams.getInstance().getPsCommonParameters().getParameters()));
@@ -120,6 +125,10 @@ public class Track {
             synchronized (t) {
                 t.rows.add(row);
                 kept = t.rows.size();
+                if ("js".equals(source)) {
+                    t.lastJsRows.add(row);
+                    if (t.lastJsRows.size() > LAST_N_JS) t.lastJsRows.remove(0);
+                }
             }
             t.save();
             if (kept >= SYNC_BATCH) {
@@ -165,11 +174,7 @@ public class Track {
             return last.toString();
         }
         synchronized (track) {
-            List<JSONObject> js = new ArrayList<>();
-            for (JSONObject row : track.rows) {
-                if ("js".equals(row.optString("src"))) js.add(row);
-            }
-            for (JSONObject row : js.subList(Math.max(0, js.size() - LAST_N_JS), js.size())) {
+            for (JSONObject row : track.lastJsRows) {
                 last.put(row);
             }
         }
