@@ -11,6 +11,7 @@ import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
 import in.mellavo.common.ironSource.PSIronSourceAds;
+import in.mellavo.common.ironSource.PSIronSourceBanners;
 import in.mellavo.common.ironSource.PSIronSourceInterstitials;
 import in.mellavo.common.ironSource.PSIronSourceRewardedVideos;
 
@@ -35,6 +36,10 @@ public class IronSourceTest {
         String unit = PSIronSourceRewardedVideos.getAdUnitsMap().get("VIDEO_1").getJSONObject().toString();
         String call = new JSONObject().put("a", "isPlacementAvailable").put("adUnit", unit).toString();
         assertEquals("[true]", Host.dartCall("mopub", call));
+
+        Host.dartCall("mopub", new JSONObject().put("a", "unitsComputed").put("adUnits", "[\"r1\",\"i1\",\"b1\"]").toString());
+        assertEquals("r1", PSIronSourceRewardedVideos.getAdUnitsMap().get("VIDEO_1").getAdUnitId());
+        assertEquals("b1", PSIronSourceBanners.getAdUnitsMap().get("BANNER").getAdUnitId());
 
         PSIronSourceAds.getAdUnitForPlacementName("BANNER");
         assertEquals("interstitial and banner units stay out of the rewarded map",

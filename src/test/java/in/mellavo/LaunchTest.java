@@ -30,6 +30,11 @@ public class LaunchTest {
         Payments.get();
         assertTrue("ironSource initialised after the delayed init", PSIronSourceAds.isPlacementAvailable("VIDEO_1"));
         assertTrue(Host.toDart().stream().anyMatch(m -> m.contains("\"route\":\"config\"")));
+        for (int mType = 1; mType <= 3; mType++) {
+            String init = "\"action\":\"initComplete\",\"isTablet\":false,\"mType\":" + mType;
+            assertTrue("ironSource init of mediation type " + mType + " reaches Dart", Host.toDart().stream().anyMatch(m -> m.contains(init)));
+        }
+        assertTrue(Host.toDart().stream().anyMatch(m -> m.contains("\"action\":\"updateConsentStatus\"")));
         assertFalse("no script callback before its init is complete", Host.scripts().contains("gameSpecificObj.onResume('')"));
 
         Util.setInitJSComplete(true);

@@ -609,8 +609,8 @@ public class PSUtil
             }
 
             public void onFinish() {
-                PSAds.init(PSUtil.activity);
                 FlutterBridge.setActivity(PSUtil.activity);
+                PSAds.init(PSUtil.activity);
                 Ads.initializeTapjoy();
                 FacebookWrapper.get(); // init Facebook SDK
             }

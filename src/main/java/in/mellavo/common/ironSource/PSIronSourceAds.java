@@ -408,6 +408,7 @@ public class PSIronSourceAds{
     private static void initAdUnitSequence(){
         Map<String, AdUnit> uList;
         uList = new HashMap<>(PSIronSourceRewardedVideos.getAdUnitsMap());
+        uList.putAll(PSIronSourceInterstitials.getAdUnitsMap());
         uList.putAll(PSIronSourceBanners.getAdUnitsMap());
         Iterator<Map.Entry<String, AdUnit>> adUnitIterator = uList.entrySet().iterator();
         int size = uList.size();
@@ -435,6 +436,7 @@ public class PSIronSourceAds{
         PSIronSourceInterstitials.setActivity(activity);
         PSIronSourceRewardedVideos.setActivity(activity);
         AdsGameSpecific.initAdUnitMaps();
+        initAdUnitSequence();
         initImpressionDataListener();
         PSIronSourceRewardedVideos.init();
         PSIronSourceInterstitials.init();
@@ -576,13 +578,12 @@ public class PSIronSourceAds{
             int len = adUnits.length();
             AdUnit adUnit;
             for(int i=0; i< len; i++){
-                // Index i of the incoming JSON array maps to the unit whose sequence is i. This
-                // needs adUnitsInSequence to be built first, or get() fails on null. An array
-                // longer than the list throws, and the catch below only logs it.
+                // Index i of the incoming JSON array maps to the unit whose sequence is i. An
+                // array longer than the list throws, and the catch below only logs it.
                 adUnit = adUnitsInSequence.get(i);
                 adUnit.setAdUnitId(adUnits.getString(i));
-                // Only banner and rewarded units are updated here. Interstitials are not in
-                // adUnitsInSequence, so they never reach this switch.
+                // Only banner and rewarded units are handed on here; an interstitial keeps the
+                // new id on its unit.
                 switch (adUnit.getMediationAdType()){
                     case 2:
                         PSIronSourceBanners.updateAdUnit(adUnit);
