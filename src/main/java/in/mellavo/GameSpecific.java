@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLocalStorage;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GameSpecific {
@@ -158,8 +159,25 @@ public class GameSpecific {
         return GOOGLE_OAUTH_CLIENT_ID;
     }
 
+    /**
+     * One object per Payments.getLocaleInfo entry
+     * (productId:type:qty:price:priceNumeric:variant:regionalPriceNumeric;), keyed by its
+     * productId; an entry without all seven fields is skipped.
+     */
     public static JSONObject sanitizeForCashPackages(String param) {
         JSONObject response = new JSONObject();
+        String[] names = {"type", "qty", "price", "priceNumeric", "variant", "regionalPriceNumeric"};
+        for (String entry : param.split(";")) {
+            String[] fields = entry.split(":");
+            if (fields.length != 7) continue;
+            try {
+                JSONObject pkg = new JSONObject();
+                for (int i = 0; i < names.length; i++) pkg.put(names[i], fields[i + 1]);
+                response.put(fields[0], pkg);
+            } catch (JSONException e) {
+                Analytics.logException(e);
+            }
+        }
         return response;
     }
 

@@ -21,6 +21,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,12 +39,17 @@ public class StoreTest {
         Payments.get();
         assertTrue(Payments.getLocaleInfo().contains("coins_200:1:200:$0.99:0.99:0:0.99;"));
         assertTrue(Payments.getLocaleInfo().contains("coins_300:1:300:$ 0.99:0.99:0:0.99;"));
-        assertEquals("{}", Payments.getCashPackages());
 
         Payments.storeScreen("menu", "500", "0", "store", "s1");
         Intent store = shadowOf(FlutterBridge.activity).getNextStartedActivity();
         assertEquals(FlutterViewActivity.class.getName(), store.getComponent().getClassName());
-        assertTrue(store.getStringExtra("params").contains("\"route\":\"store\",\"action\":\"showStoreScreen\""));
+        JSONObject screen = new JSONObject(store.getStringExtra("params"));
+        assertEquals("showStoreScreen", screen.getString("action"));
+        JSONObject packages = new JSONObject(screen.getString("data"));
+        assertEquals("$0.99", packages.getJSONObject("coins_200").getString("price"));
+        assertEquals("200", packages.getJSONObject("coins_200").getString("qty"));
+        assertTrue(packages.has("coins_300"));
+        assertEquals("an entry short of a field is left out", "{}", GameSpecific.sanitizeForCashPackages("coins_1:1:1:$1:1;").toString());
         Payments.storeCoinUpdate("600", "100");
         Payments.storeViewInit("{\"tabs\":2}");
         Host.idle(1);
