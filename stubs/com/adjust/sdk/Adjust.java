@@ -1,7 +1,9 @@
 // Stand-in for the Adjust attribution SDK. There is no Adjust server: the first resume tracks a
 // session and attributes the install as organic, reporting both to the listeners of the config;
 // a deep link that names a tracker (adjust_tracker, with adjust_campaign, adjust_adgroup and
-// adjust_creative) re-attributes the install, as a tracker link does. Revenue is not sent anywhere.
+// adjust_creative) re-attributes the install, as a tracker link does. As with Adjust, a field the
+// attribution has no value for (campaign, adgroup, creative, click label) stays null. Revenue is
+// not sent anywhere.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -39,7 +41,7 @@ public class Adjust {
             success.adid = adid;
             success.timestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(new Date());
             if (config.sessionSuccessListener != null) config.sessionSuccessListener.onFinishedSessionTrackingSucceeded(success);
-            if (attribution == null) attribute("Organic", "Organic", "", "", "");
+            if (attribution == null) attribute("Organic", "Organic", null, null, null);
         });
     }
 
@@ -54,7 +56,6 @@ public class Adjust {
         a.campaign = campaign;
         a.adgroup = adgroup;
         a.creative = creative;
-        a.clickLabel = "";
         a.adid = adid;
         attribution = a;
         if (config != null && config.attributionChangedListener != null) config.attributionChangedListener.onAttributionChanged(a);
@@ -73,12 +74,8 @@ public class Adjust {
             return;
         }
         String tracker = url.getQueryParameter("adjust_tracker");
-        attribute(tracker, tracker, orEmpty(url.getQueryParameter("adjust_campaign")),
-                orEmpty(url.getQueryParameter("adjust_adgroup")), orEmpty(url.getQueryParameter("adjust_creative")));
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
+        attribute(tracker, tracker, url.getQueryParameter("adjust_campaign"),
+                url.getQueryParameter("adjust_adgroup"), url.getQueryParameter("adjust_creative"));
     }
 
     public static void trackAdRevenue(String source, JSONObject payload) {

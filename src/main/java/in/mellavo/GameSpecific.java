@@ -257,7 +257,7 @@ public class GameSpecific {
         final String notifName = extras.getString("notifName");
         final String alarmNo = extras.getString("alarmNo");
         final String textOrImage = extras.getString("textOrImage");
-        final String rewardDay = extras.getString("dayType");
+        final String rewardDay = extras.getString("coinSpin");
 
 
         // Tracking only happens for extras that carry a "from" value. Without it, the click is

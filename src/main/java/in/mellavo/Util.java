@@ -15,6 +15,7 @@ import in.mellavo.word_up.AlarmReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -23,8 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -44,7 +43,6 @@ public class Util {
     public static long appStartTime = 0;
     private static Context context;
     private static AppActivity activity;
-    private static final ExecutorService downloads = Executors.newSingleThreadExecutor();
 
     public static void setContext(Context c) {
         context = c;
@@ -172,39 +170,41 @@ public class Util {
     }
 
     /**
-     * Fetches the image off the main thread into the image folder; the file appears whole, once the
-     * download has finished.
+     * Fetches the image into the image folder on the caller's thread (the game script calls from
+     * its own); the file appears whole, once the download has finished. Throws when the fetch
+     * fails.
      */
-    public static void downloadImage(String url, String fileName) {
+    public static void downloadImage(String url, String fileName) throws IOException {
         String dir = getImageDirPath();
-        downloads.execute(() -> {
-            File part = new File(dir + fileName + ".part");
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    Log.i("WordTrek", "Image download failed:" + connection.getResponseCode() + " " + url);
-                    return;
-                }
-                try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
-                    in.transferTo(out);
-                }
-                part.renameTo(new File(dir + fileName));
-            } catch (Exception e) {
-                part.delete();
-                Log.i("WordTrek", "Image download failed: " + url + " " + e);
+        File part = new File(dir + fileName + ".part");
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Image download failed:" + connection.getResponseCode() + " " + url);
             }
-        });
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
+                in.transferTo(out);
+            }
+            part.renameTo(new File(dir + fileName));
+        } catch (IOException e) {
+            part.delete();
+            throw e;
+        }
     }
 
     /**
      * baseHash lists the files as "url,file.jpg;url,file.jpg;"; each is fetched into the image
-     * folder.
+     * folder, and a failed one does not stop the next.
      */
     public static void downloadFile(String url, String baseHash, String downloadType, String packageName, String payload) {
         for (String entry : baseHash.split(";")) {
             int comma = entry.lastIndexOf(',');
             if (comma > 0) {
-                downloadImage(entry.substring(0, comma), entry.substring(comma + 1));
+                try {
+                    downloadImage(entry.substring(0, comma), entry.substring(comma + 1));
+                } catch (IOException e) {
+                    Log.i("WordTrek", e.toString());
+                }
             }
         }
     }

@@ -44,7 +44,6 @@ public class ImageDownloadTest {
             Files.write(new File(Util.getImageDirPath() + "level_char.png").toPath(), "old".getBytes());
 
             Game.downloadLevelCharacter();
-            Host.waitFor(() -> new File(Util.getImageDirPath() + "level_char.png").length() == 6);
             assertEquals("level7", read("level_char.png"));
             assertEquals("old", read("level_char_old.png"));
             assertEquals(7, Flags.get().getLastLevelDownload());
@@ -52,17 +51,25 @@ public class ImageDownloadTest {
             Game.downloadLevelCharacter();
             assertEquals("an already fetched level is skipped", "old", read("level_char_old.png"));
 
+            Host.store("wf.json", Host.game("level", 9, "puzzleNum", 12));
+            Game.downloadLevelCharacter();
+            assertEquals("a level the host lacks is not recorded", 7, Flags.get().getLastLevelDownload());
+            serve(root, "misc_web_server/wordtrek/images/characters/level_9.png", "level9");
+            Game.downloadLevelCharacter();
+            assertEquals("level9", read("level_char.png"));
+            assertEquals(9, Flags.get().getLastLevelDownload());
+
             Game.downloadPuzzlePreview();
-            GameSpecific.downloadFile("Ann", "https://assets.example/misc_web_server/friends/ann.jpg,Ann.jpg;", "", "", "");
-            Host.waitFor(() -> new File(Util.getImageDirPath() + "Ann.jpg").exists());
+            GameSpecific.downloadFile("Ann", "https://assets.example/misc_web_server/friends/bob.jpg,Bob.jpg;"
+                    + "https://assets.example/misc_web_server/friends/ann.jpg,Ann.jpg;", "", "", "");
             assertEquals("puzzle12", read("puzzle_preview.jpg"));
-            assertEquals("ann", read("Ann.jpg"));
+            assertEquals("a failed entry does not stop the next", "ann", read("Ann.jpg"));
 
             ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(null);
             Host.store("wf.json", Host.game("level", 8));
             Game.downloadLevelCharacter();
-            assertEquals("offline does nothing", 7, Flags.get().getLastLevelDownload());
+            assertEquals("offline does nothing", 9, Flags.get().getLastLevelDownload());
             assertFalse(server.requestedPaths.contains("/misc_web_server/wordtrek/images/characters/level_8.png"));
         } finally {
             server.stop();

@@ -16,10 +16,10 @@ public class NotifClickTest {
     @Test
     public void clickIsTrackedOnceTheScriptInitIsComplete() throws Exception {
         Intent intent = new Intent(Host.app(), AppActivity.class).putExtra("from", "local").putExtra("day", "C3")
-                .putExtra("notifName", "invite").putExtra("alarmNo", "1").putExtra("textOrImage", "text");
+                .putExtra("notifName", "invite").putExtra("alarmNo", "1").putExtra("textOrImage", "text").putExtra("coinSpin", "coins");
         Host.launch(intent);
         Host.idle(10);
-        String click = "\"k\":\"local\",\"p\":\"click\",\"c\":\"C3\",\"o\":\"invite\",\"f\":\"1\",\"g\":\"text\"";
+        String click = "\"k\":\"local\",\"p\":\"click\",\"c\":\"C3\",\"o\":\"invite\",\"f\":\"1\",\"g\":\"text\",\"s\":\"coins\"";
         assertFalse(Host.trackedRows().contains(click));
 
         Util.setInitJSComplete(true);

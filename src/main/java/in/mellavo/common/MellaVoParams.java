@@ -2,9 +2,10 @@ package in.mellavo.common;
 
 import com.adjust.sdk.AdjustAttribution;
 
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The common parameters sent with every tracking row, and the install's Adjust attribution.
@@ -13,10 +14,12 @@ public class MellaVoParams {
     private static final MellaVoParams instance = new MellaVoParams();
 
     public static class PsCommonParameters {
-        private final Map<String, String> parameters = new ConcurrentHashMap<>();
+        private final Map<String, String> parameters = Collections.synchronizedMap(new HashMap<>());
 
         /**
-         * The live map: a value put here goes with every later tracking upload.
+         * The live map: a value put here goes with every later tracking upload. It takes null
+         * values, as Adjust leaves attribution fields it has no value for; copy it while holding
+         * its lock.
          */
         public Map<String, String> getParameters() {
             return parameters;
@@ -42,5 +45,6 @@ public class MellaVoParams {
     public void setAdAttributionObject(AdjustAttribution attribution) {
         adAttributionObject = attribution;
         adjustAttributionJsonObject = PSUtil.getAdjustUserAttributionInJsonString(attribution);
+        PSUtil.setAdjustUserAttribution(attribution);
     }
 }

@@ -11,6 +11,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,7 +90,10 @@ public class Track {
             }
             try {
                 JSONObject body = new JSONObject();
-                body.put("params", new JSONObject(MellaVoParams.getInstance().getPsCommonParameters().getParameters()));
+                Map<String, String> params = MellaVoParams.getInstance().getPsCommonParameters().getParameters();
+                synchronized (params) {
+                    body.put("params", new JSONObject(params));
+                }
                 body.put("rows", new JSONArray(batch));
                 HttpURLConnection connection = (HttpURLConnection) new URL(PSConstants.TRACKING_SERVER).openConnection();
                 connection.setRequestMethod("POST");
