@@ -19,6 +19,7 @@ import in.mellavo.common.PSUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,5 +61,13 @@ public class DeviceUtilsTest {
         PSUtil.setAdjustUserAttribution(Adjust.getAttribution());
         assertTrue(Host.scripts().stream().anyMatch(s -> s.startsWith("psUtilObj.setAdjustUserAttribution('{\"trackerToken\":\"Organic\"")));
         assertEquals(PSUtil.getAdjustUserAttributionInJsonString(Adjust.getAttribution()), PSUtil.getAdjustUserAttribution());
+    }
+
+    /** 470 x 950 px at 160 dpi is 2.94 x 5.94 inches, a 6.6 inch diagonal. */
+    @Test
+    @Config(qualifiers = "w470dp-h950dp-mdpi")
+    public void aScreenOverFivePointSevenInchesIsATablet() {
+        Host.launch(null);
+        assertTrue(PSUtil.isTablet());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for AppLovin MAX's banner view: an empty frame. No ad network is reached: a load fills
 // at once and reports the ad and its revenue to the listeners the project set, on the main thread.
+// A destroyed view reports nothing more.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private String placement;
+    private boolean destroyed = false;
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
@@ -40,6 +42,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         main.post(() -> {
+            if (destroyed) return;
             MaxAd ad = new MaxAd(adUnitId, placement);
             listener.onAdLoaded(ad);
             revenueListener.onAdRevenuePaid(ad);
@@ -50,5 +53,9 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void stopAutoRefresh() {
+    }
+
+    public void destroy() {
+        destroyed = true;
     }
 }

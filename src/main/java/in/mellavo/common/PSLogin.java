@@ -96,9 +96,13 @@ public class PSLogin {
     }
 
     private static boolean handlePlayGamesSignInResult(int requestCode, int resultCode, Intent data) {
-        // Reads the Play Games result through the older Auth API, unlike the Gmail path.
+        // Reads the Play Games result through the older Auth API, unlike the Gmail path. It gives
+        // no result when the activity returned no data, as on a cancel.
         GoogleSignInResult  result      = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
 
+        if(result == null) {
+            return false;
+        }
         if(result.isSuccess()) {
             // The signed in account is stored in the result.
             Log.d("WordTrek", "result success google play games sign in ");

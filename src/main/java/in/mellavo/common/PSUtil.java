@@ -73,6 +73,7 @@ public class PSUtil
     private static RequestQueue mRequestQueue = null;
     private static boolean isMovingToGame = false;
     private static AppUpdateManager appUpdateManager = null;
+    private static InstallStateUpdatedListener installListener = null;
     private static int versionNumberToUpdate = 0;
     private static int delayedInitTime = 1500;
     private static boolean isForcedUpdatePending = false;
@@ -119,11 +120,12 @@ public class PSUtil
             update = "soft";
         }
         // A new manager is created on each call, and the listener registered below is added to
-        // that new instance.
+        // that new instance; the previous call's listener is taken off first.
+        if (appUpdateManager != null && installListener != null) appUpdateManager.unregisterListener(installListener);
         appUpdateManager = AppUpdateManagerFactory.create(context);
         String finalUpdate = update;
 
-        InstallStateUpdatedListener installListener = new InstallStateUpdatedListener() {
+        installListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(InstallState state) {
                 Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -325,7 +327,7 @@ public class PSUtil
             j.put("createdAt", user.getCreated());
             j.put("email", user.getEmail());
             j.put("pnp", pnp);
-            j.put("sv", "");
+            j.put("sv", sv);
             // The puzzle count is sent with a literal "PuzzlesSolved^" prefix.
             j.put("p", "PuzzlesSolved^"+p);
         } catch (Exception e) {
@@ -670,7 +672,7 @@ public class PSUtil
     	if (!decidedByGame)	{
 
             // Facebook integration; speech input is only checked when Facebook did not handle the result
-            if (callbackManager != null && !callbackManager.onActivityResult(requestCode, resultCode, data)) {
+            if (callbackManager == null || !callbackManager.onActivityResult(requestCode, resultCode, data)) {
     		    // Request code 100 is treated as the speech recognizer result, and only the top
     		    // candidate is logged.
     		    if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
@@ -800,8 +802,8 @@ public class PSUtil
     public static boolean isTablet() {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double xInches = metrics.widthPixels / metrics.densityDpi;
-        double yInches = metrics.heightPixels / metrics.densityDpi;
+        double xInches = (double) metrics.widthPixels / metrics.densityDpi;
+        double yInches = (double) metrics.heightPixels / metrics.densityDpi;
         double diagonalInches = Math.sqrt((xInches * xInches) + (yInches * yInches));
         if (diagonalInches >= 5.7) {
             return true;

@@ -49,6 +49,8 @@ public class PSMaxBanners {
     private static long adRequesTime = 0;
 
     private static String MOPUB_BANNER_PLACEMENT_FLUTTER = "";
+    // The screen the banner was last shown on, so each screen's first showing counts a view.
+    private static String viewedScreen = "";
 
     public static void changeBannerPosition() {
         activity.runOnUiThread(new BannerPositionTask());
@@ -182,10 +184,9 @@ public class PSMaxBanners {
         // the main banner state untouched.
         if (adUnitId.equals(MOPUB_BANNER_PLACEMENT_FLUTTER)) {
             AdUnit adUnit = adUnitsMap.get("BANNER_FLUTTER");
-            // Keeps the last 50 characters' worth of detail out: substring(0, 50) throws if the
-            // error text is shorter than 50 characters. Latency is measured from the last
+            // The error text is cut to at most 50 characters. Latency is measured from the last
             // main-banner request time, which the Flutter path shares.
-            PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", errorInfo.toString().substring(0, 50), "" + (Util.getCurrentTimestamp() - adRequesTime) );
+            PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", errorInfo.toString().substring(0, Math.min(errorInfo.toString().length(), 50)), "" + (Util.getCurrentTimestamp() - adRequesTime) );
         } else {
             // Clearing loadInProgress lets the next showPlacement start a fresh request instead of
             // returning early.
@@ -193,7 +194,7 @@ public class PSMaxBanners {
             isBannerLoaded = false;
             AdUnit adUnit = getAdUnitForAdUnitId(MOPUB_BANNER_PLACEMENT);
             PSAds.updatePlacementLoadStatus(isBannerLoaded, adUnit);
-            PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", errorInfo.toString().substring(0, 50), "" + (Util.getCurrentTimestamp() - adRequesTime) );
+            PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", errorInfo.toString().substring(0, Math.min(errorInfo.toString().length(), 50)), "" + (Util.getCurrentTimestamp() - adRequesTime) );
         }
     }
 
@@ -257,9 +258,10 @@ public class PSMaxBanners {
      */
     public static boolean showPlacement(String currentScreen, String puzzleInfo) {
         Log.d("WordTrek", "max log: banner: coming here to show banner ad");
-        // Kept so the show task can tell whether the screen changed and a "view" should be
-        // reported.
-        String oldCurrentScreen = PSAds.screen;
+        // Kept so the show task can tell whether the banner is now shown on another screen and a
+        // "view" should be reported; a show that waited for the load compares with the screen
+        // shown before it.
+        String oldCurrentScreen = viewedScreen;
         PSAds.screen = currentScreen;
         PSAds.puzzleInfo = puzzleInfo;
         setShouldShowPlacement(true);
@@ -299,9 +301,15 @@ public class PSMaxBanners {
         } else {
             adUnitToPlacement.put(adUnit.getAdUnitId(), adUnit.getName());
             adUnitsMap.put(adUnit.getName(), adUnit);
-            // Re-picks the main placement, then reloads so the new unit takes effect. Changing the
-            // id does not rebuild the existing view.
+            // Re-picks the main placement, then reloads so the new unit takes effect. The view
+            // loads the id it was built with, so a new id gets a new view.
+            String oldPlacement = MOPUB_BANNER_PLACEMENT;
             updateBannerPlacement();
+            if (!MOPUB_BANNER_PLACEMENT.equals(oldPlacement)) {
+                ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+                maxAdView.destroy();
+                init();
+            }
             Log.d("WordTrek", "max log: banner: update ad unit");
             load();
         }
@@ -370,6 +378,7 @@ public class PSMaxBanners {
                 PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(MOPUB_BANNER_PLACEMENT), "view",
                         "" + PSUtil.isOnline(), "");
             }
+            viewedScreen = currentScreen;
         }
     }
 
@@ -385,8 +394,9 @@ public class PSMaxBanners {
             PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "request", "", "");
             loadInProgress = true;
             Log.e("WordTrek", "max log: banner: keywwords for mopub" + keywords);
-            // The placement name is sent with each request so reporting can tell placements apart.
-            maxAdView.setPlacement(adUnit.getName());
+            // The placement name is sent with each request so reporting can tell placements apart;
+            // with no unit for the current id there is none to send.
+            if (adUnit != null) maxAdView.setPlacement(adUnit.getName());
             adRequesTime = Util.getCurrentTimestamp();
             maxAdView.loadAd();
             Log.d("WordTrek", "max mediation: request banner");

@@ -239,7 +239,7 @@ public class PSMaxInterstitials {
     public static void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Log.d("WordTrek", "max log: interstitial: " + ad.getPlacement() + ": onAdDisplayFailed");
         AdUnit adUnit = getAdUnitForAdUnitId(ad.getAdUnitId());
-        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(ad.getAdUnitId()), "view_fail", "" + error.toString().substring(0, 50), "" + adUnit.getAdTimeToShow());
+        PSMaxAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(ad.getAdUnitId()), "view_fail", "" + error.toString().substring(0, Math.min(error.toString().length(), 50)), "" + adUnit.getAdTimeToShow());
         // A failed display immediately requests a new ad for the same unit. The retry attempt
         // count is not raised here.
         checkAndLoad(adUnit);
@@ -298,7 +298,7 @@ public class PSMaxInterstitials {
         // Retry with exponentially higher delays up to a maximum delay (in this case 64 seconds)
         Log.i("WordTrek", "max log: interstitial: " + adUnit.getName() + ": interstitial failed to load:" + loadInProgressCount[adUnit.getPsAdType()] + " - " + error);
         PSAds.updatePlacementLoadStatus(false, adUnit);
-        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, 50), "" + adUnit.getAdTimeToLoad());
+        PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "load_fail", error.toString().substring(0, Math.min(error.toString().length(), 50)), "" + adUnit.getAdTimeToLoad());
 
         adUnit.incRetryAttempt();
         // Delay is 2 to the power of the retry count, capped at 2^6, in seconds. Attempt 1 waits 2

@@ -41,6 +41,10 @@ public class AppUpdateManager {
         listeners.add(listener);
     }
 
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean startUpdateFlowForResult(AppUpdateInfo info, int type, Activity activity, int requestCode) {
         if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) {
             return false;
