@@ -1,7 +1,8 @@
 // Stand-in for the ironSource mediation SDK. No ad network is reached: every load fills at once,
 // and a show plays the ad through the listener the project set, in the SDK's order. Callbacks
 // arrive on the main thread, as the SDK delivers them. Rewarded videos load by themselves after
-// init and again after each show, as the SDK does.
+// init and again after each show, as the SDK does. The SDK has one interstitial: a load asked for
+// while one is under way is not started again, and the one load reports once.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ public class IronSource {
     private static InterstitialListener interstitialListener;
     private static boolean rewardedVideoAvailable = false;
     private static boolean interstitialReady = false;
+    private static boolean interstitialLoading = false;
     private static boolean consent = false;
 
     public static void init(Activity activity, String appKey, AD_UNIT adUnit) {
@@ -114,7 +116,10 @@ public class IronSource {
     }
 
     public static void loadInterstitial() {
+        if (interstitialLoading) return;
+        interstitialLoading = true;
         main.post(() -> {
+            interstitialLoading = false;
             interstitialReady = true;
             interstitialListener.onInterstitialAdReady();
         });

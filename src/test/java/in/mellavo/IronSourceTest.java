@@ -81,6 +81,30 @@ public class IronSourceTest {
     }
 
     @Test
+    public void oneSdkInterstitialLoadEndsTheRequestOfEveryUnitThatAskedForIt() throws Exception {
+        Host.store("wf_experiments.json", "{\"psciRenderRateInterstitials\":\"1\"}");
+        Host.launch(null);
+        String backfill = "{sequence:3,name:'RV_BACKFILL',mopubAdType:1,adUnitId:'i3',trackP:'w2e',trackG:'g',trackC:'',psAdType:3}";
+        Host.dartCall("mopub", new JSONObject().put("a", "updateAdUnitIdToUse").put("adUnit", backfill).toString());
+        assertTrue(PSIronSourceAds.showPlacement("INTERSTITIAL", "game", "p1"));
+        Host.idle(6);
+        assertTrue(PSIronSourceInterstitials.getBids(0));
+        Host.idle(1);
+        assertTrue("the SDK's one load also ended the rewarded-type unit's request", PSIronSourceInterstitials.getBids(3));
+    }
+
+    @Test
+    public void closingAnInterstitialUnderAWordVariantStillAsksForTheNextOne() throws Exception {
+        Host.store("wf_experiments.json", "{\"psciRenderRateInterstitials\":\"var1\"}");
+        Host.launch(null);
+        assertTrue(PSIronSourceAds.showPlacement("INTERSTITIAL", "game", "p1"));
+        String request = "\"k\":\"ad_tracking_is\",\"p\":\"interstitial\",\"c\":\"request\"";
+        int requests = count(Host.trackedRows(), request);
+        Host.idle(6);
+        assertEquals(requests + 1, count(Host.trackedRows(), request));
+    }
+
+    @Test
     public void bannerShowsOnceLoadedHidesAndItsImpressionIsTracked() throws Exception {
         AppActivity activity = Host.launch(null).get();
         assertTrue(PSIronSourceAds.showPlacement("BANNER", "game", "p1"));
@@ -88,6 +112,7 @@ public class IronSourceTest {
         ViewGroup holder = (ViewGroup) activity.getmFrameLayout().getChildAt(0);
         IronSourceBannerLayout banner = (IronSourceBannerLayout) holder.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue("the banner shown once loaded is viewed", Host.trackedRows().contains("\"k\":\"ad_tracking_is\",\"p\":\"banner\",\"c\":\"view\""));
         assertTrue(Host.trackedRows().contains("\"k\":\"ironsource_ilrd\""));
 
         assertTrue(PSIronSourceAds.hidePlacement("BANNER", "menu", "p1"));

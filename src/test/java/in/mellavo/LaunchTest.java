@@ -2,11 +2,14 @@ package in.mellavo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import in.mellavo.common.ironSource.PSIronSourceAds;
 import in.mellavo.common.payments.Payments;
 import in.mellavo.word_up.AlarmReceiver;
+
+import io.flutter.embedding.engine.FlutterEngineCache;
 
 import java.lang.reflect.Field;
 
@@ -48,5 +51,9 @@ public class LaunchTest {
         Field paused = AlarmReceiver.class.getDeclaredField("appPaused");
         paused.setAccessible(true);
         assertTrue("leaving the app marks the alarms paused", paused.getBoolean(null));
+
+        Host.launch(null);
+        assertSame("a recreated activity keeps the engine the channels talk on", Host.toDart(),
+                FlutterEngineCache.getInstance().get("ps_flutter_engine").getDartExecutor().sentToDart);
     }
 }

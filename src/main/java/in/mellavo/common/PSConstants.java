@@ -27,7 +27,7 @@ public class PSConstants {
      * preferences, so the strings must stay exactly as written.
      */
     public static final String PREFS_SMAATO_CONSENT= "IABConsent_CMP";
-    public static final String PREFS_SMAATO_CONSENT_PRESENT_KEY= "IABConsent_CMPresent";
+    public static final String PREFS_SMAATO_CONSENT_PRESENT_KEY= "IABConsent_CMPPresent";
     public static final String PREFS_SMAATO_GDPR_APPLICABLE_KEY= "IABConsent_SubjectToGDPR";
 
     public static final String PACKAGE_NAME = "in.mellavo.common";

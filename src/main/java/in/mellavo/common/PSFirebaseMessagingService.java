@@ -197,9 +197,11 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
         }
 
-        // Throws if Track.get failed above, since track is then null.
-        track.save();
-        track.syncTracking();
+        // Skipped if Track.get failed above, since track is then null.
+        if (track != null) {
+            track.save();
+            track.syncTracking();
+        }
     }
 
     /**

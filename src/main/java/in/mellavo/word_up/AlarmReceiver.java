@@ -1208,7 +1208,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         shortView.setTextViewText(2131165506, msg);
         shortView.setImageViewBitmap(2131165375, friendIcon);
         if ("spins".equals(coinSpin)) {
-            expandedView.setImageViewBitmap(2131165561, BitmapFactory.decodeResource(context.getResources(), 2131099983));
+            shortView.setImageViewBitmap(2131165561, BitmapFactory.decodeResource(context.getResources(), 2131099983));
         }
         return imageNotif(intent,app,msg,largeIcon,expandedView,shortView);
     }
@@ -1317,7 +1317,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Log.i("WordTrek", "exit application :: appLive: " + appLive);
 
         if (appLive == false) {
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -1328,6 +1329,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // The timer's thread ends once its one task has run.
+                    timer.cancel();
                 }
             }, NOTIFRESTART_INTERVAL);
         }

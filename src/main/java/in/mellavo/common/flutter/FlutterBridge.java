@@ -110,9 +110,11 @@ public class FlutterBridge {
                 }
                 case "storeInitDone":
                     GameSpecific.storeInitDone();
+                    result.success(1);
                     break;
                 case "showVideo":
                     GameSpecific.showVideo();
+                    result.success(1);
                     break;
                 case "updateNameEmail": {
                     String name = call.argument("name");
@@ -249,6 +251,7 @@ public class FlutterBridge {
                         PSUtil.showMessage("Offerwall not ready");
                         Track.trackCounterNative("ad_tracking", "offerwall", "not_ready", src, "", "", trackSpecies, "1", "");
                     }
+                    result.success(1);
                     break;
                 }
                 case "acceptPrivacyPolicy":
@@ -269,14 +272,16 @@ public class FlutterBridge {
                     }
                     break;
                 }
-                // No result is returned for startPurchase, showOfferwall, PSXpromoAds,
-                // storeInitDone and showVideo, so a Dart caller awaiting any of these never
+                // startPurchase and PSXpromoAds answer once the call is handed on, like
+                // storeInitDone, showVideo and showOfferwall, so a Dart caller awaiting them
                 // completes.
                 case "startPurchase":
                     Payments.startPurchase((String) call.argument("name"), (String) call.argument("type"), (String) call.argument("puzzle"));
+                    result.success(1);
                     break;
                 case "PSXpromoAds":
                     PSXpromoAds.handleDartCall(call);
+                    result.success(1);
                     break;
                 default:
                     // Method names not matched above are tried on PSPNFlutterBridge, and the call
@@ -392,16 +397,18 @@ public class FlutterBridge {
     }
 
     /**
-     * This must run before any message can be delivered. Each call builds and caches a new engine,
-     * replacing the cached one, but the channels stay bound to the first engine because
-     * initializeChannels runs its setup only once.
+     * This must run before any message can be delivered. The first call builds and caches the
+     * engine; a later call, as from a recreated activity, keeps that engine, which the channels
+     * stay bound to because initializeChannels runs its setup only once.
      */
     public static void setActivity(Activity act) {
         Log.i(TAG, "flutter - engine is initialized from Java");
         activity = act;
-        flutterEngine = new FlutterEngine(act);
-        flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
-        FlutterEngineCache.getInstance().put(FLUTTER_ENGINE_ID, flutterEngine);
+        if (flutterEngine == null) {
+            flutterEngine = new FlutterEngine(act);
+            flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
+            FlutterEngineCache.getInstance().put(FLUTTER_ENGINE_ID, flutterEngine);
+        }
         initializeChannels();
     }
 

@@ -34,6 +34,8 @@ public class PSIronSourceBanners {
 
     private static String MOPUB_BANNER_PLACEMENT = "";
     private static String MOPUB_BANNER_PLACEMENT_FLUTTER = "";
+    // The screen the banner was last shown on, so each screen's first showing counts a view.
+    private static String viewedScreen = "";
     private static long adLoadtime = 0, adRequestTime;
     private static boolean shouldShow = false, loadInProgress = false, isBannerLoaded = false, isInitDone = false;
     private static boolean shouldShowFlutterBanner = false;
@@ -84,8 +86,8 @@ public class PSIronSourceBanners {
     public static boolean hidePlacement(String screenNameVal, String puzzleInfoVal) {
         Log.d("WordTrek", "ironsource log: banner: coming here to hide banner ad");
 
-        // The screen and puzzle info are kept even when hiding, so the next onLoaded and
-        // showPlacement compare against this screen.
+        // The screen and puzzle info are kept even when hiding, so the next onLoaded shows the
+        // banner for this screen.
         PSIronSourceAds.screen = screenNameVal;
         PSIronSourceAds.puzzleInfo = puzzleInfoVal;
 
@@ -281,10 +283,11 @@ public class PSIronSourceBanners {
     public static boolean showPlacement(String screenNameVal, String puzzleInfoVal) {
         Log.d("WordTrek", "ironsource log: banner: coming here to show banner ad");
 
-        // The previous screen is captured before the shared value is overwritten, so the view
-        // event can tell whether the screen changed.
+        // The screen the banner was last shown on is captured, so the view event can tell whether
+        // the banner is now shown on another screen; a show that waited for the load compares
+        // with the screen shown before it.
         final String screenName = screenNameVal;
-        String prevScreenName = PSIronSourceAds.screen;
+        String prevScreenName = viewedScreen;
 
         PSIronSourceAds.screen = screenNameVal;
         PSIronSourceAds.puzzleInfo = puzzleInfoVal;
@@ -325,6 +328,7 @@ public class PSIronSourceBanners {
                     if (! screen.equals(screenName)) {
                         PSIronSourceAds.sendAdTrackingWithAdUnitId(getAdUnitForAdUnitId(), "view", "" + PSUtil.isOnline(), "" + (PSUtil.getCurrentTimestamp() - adLoadtime));
                     }
+                    viewedScreen = screenName;
                 }});
 
             return true;

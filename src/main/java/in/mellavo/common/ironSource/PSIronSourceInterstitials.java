@@ -15,6 +15,7 @@ import in.mellavo.common.PSUtil;
 import in.mellavo.common.Track;
 import in.mellavo.common.flutter.FlutterBridge;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -206,9 +207,12 @@ public class PSIronSourceInterstitials {
 
         PSIronSourceAds.sendAdTrackingWithAdUnitId(au, "close", "", "");
 
-        // parseInt throws if the variant is missing or not a number. That would stop this method
-        // after the reward or dismiss handling and the close tracking have already run.
-        int adRenderRate = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        // A variant that is not a number counts as variant 0, as a missing one does.
+        int adRenderRate = 0;
+        try {
+            adRenderRate = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+        }
         // A render-rate variant of 0 requests the next interstitial as soon as one is closed.
         // Other variants leave reloading to other callers.
         if (adRenderRate == 0) {
@@ -223,8 +227,8 @@ public class PSIronSourceInterstitials {
         // no entry in that map throws NullPointerException.
         if (!isPlacementPlaying && !(IronSource.isInterstitialReady() && !AdsGameSpecific.adLoadForced.get(au.getName()))) {
             // The counter goes up before the UI-thread request is posted, so a second call made
-            // before the request runs already sees a load in progress. onLoaded and onFailed bring
-            // it back down.
+            // before the request runs already sees a load in progress. onLoaded and onFailed clear
+            // it.
             loadInProgressCount[au.getPsAdType()] = loadInProgressCount[au.getPsAdType()] + 1;
             PSIronSourceAds.sendDebugAdTrackingWithAdUnitId(au, loadInProgressCount[au.getPsAdType()] + "");
 
@@ -269,10 +273,9 @@ public class PSIronSourceInterstitials {
             return;
         }
 
-        // The callbacks always use the fixed unit from getAdUnitForInterstitial, so the slot
-        // decremented is always its psAdType of 1, whichever map unit started the load. Neither
-        // callback stops the counter from going below zero.
-        loadInProgressCount[au.getPsAdType()] = loadInProgressCount[au.getPsAdType()] - 1;
+        // The SDK has one interstitial: its one load answers every unit that asked for it,
+        // whatever its psAdType, so both callbacks end every counted request.
+        Arrays.fill(loadInProgressCount, 0);
         Log.i("WordTrek", "ironsource log: interstitial is loaded:" + loadInProgressCount[au.getPsAdType()] + " - " + au.getAdUnitId());
 
         Boolean isAdAvailable = IronSource.isInterstitialReady();
@@ -292,7 +295,7 @@ public class PSIronSourceInterstitials {
             return;
         }
 
-        loadInProgressCount[au.getPsAdType()] = loadInProgressCount[au.getPsAdType()] - 1;
+        Arrays.fill(loadInProgressCount, 0);
         Log.i("WordTrek", "ironsource log: interstitial failed to load:" + loadInProgressCount[au.getPsAdType()] + " - " + e);
         PSIronSourceAds.updatePlacementLoadStatus(false, au);
         PSIronSourceAds.sendAdTrackingWithAdUnitId(au, "load_fail", PSIronSourceAds.getErrorStringForTracking(e), "" + (PSUtil.getCurrentTimestamp() - adRequestTime));

@@ -278,8 +278,14 @@ public class PSMaxInterstitials {
         PSMaxAds.sendAdTrackingWithAdUnitId(adUnit, "close", ad.getCreativeId(), ad.getNetworkName());
 
         // The next round of bids is requested here only in experiment variant 0. In other variants
-        // reloading is left to other callers.
-        if (Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials")) == 0) {
+        // reloading is left to other callers. A variant that is not a number counts as 0, as a
+        // missing one does.
+        int adRenderRate = 0;
+        try {
+            adRenderRate = Integer.parseInt(Experiment.getChosenVariant("psciRenderRateInterstitials"));
+        } catch (NumberFormatException e) {
+        }
+        if (adRenderRate == 0) {
             getBids(adUnit.getPsAdType());
         }
     }
