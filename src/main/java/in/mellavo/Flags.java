@@ -126,6 +126,10 @@ public class Flags {
         return lastPuzDownload;
     }
 
+    public void setLastPuzDownload(int lastPuzDownload) {
+        this.lastPuzDownload = lastPuzDownload;
+    }
+
     public void incrementTapjoyVideoSeen() {
         tapjoyVideoSeen++;
     }

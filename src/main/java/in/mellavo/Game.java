@@ -439,6 +439,8 @@ public class Game {
             // being replaced.
             Util.renameImage("puzzle_preview.jpg", "puzzle_preview_old.jpg");
             Util.downloadImage(randomWords, "puzzle_preview.jpg");
+            f.setLastPuzDownload(puzNum);
+            f.save("game");
         } catch (Exception e) {
             Analytics.logException(e);
         }

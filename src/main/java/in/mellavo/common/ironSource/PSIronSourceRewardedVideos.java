@@ -216,7 +216,7 @@ public class PSIronSourceRewardedVideos {
                 Log.d("WordTrek", "ironsource log: video: started, video seen completely: " + videoSeenCompletely);
 
                 AdUnit adUnit = getAdUnitForAdUnitId();
-                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "load", "", "");
+                PSIronSourceAds.sendAdTrackingWithAdUnitId(adUnit, "start", "", "");
                 PSIronSourceAds.updateForAdView(adUnit);
             }
 
