@@ -10,7 +10,7 @@ import android.util.Log;
 import com.applovin.mediation.ads.MaxAdView;
 import com.google.firebase.messaging.RemoteMessage;
 
-import g.a.c.a.j;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.common.Analytics;
 import in.mellavo.common.GameApplication;
@@ -449,30 +449,30 @@ public class GameSpecific {
      * one put throws, the keys added before it are still sent. The method always returns true,
      * including for names it does not route.
      */
-    public static boolean handleDartCall(j call) {
-        String method = call.a("a");
+    public static boolean handleDartCall(MethodCall call) {
+        String method = call.argument("a");
         JSONObject params = new JSONObject();
         try {
-            if(call.c("puzzles")) {
-                params.put("puzzles", call.a("puzzles"));
+            if(call.hasArgument("puzzles")) {
+                params.put("puzzles", call.argument("puzzles"));
             }
-            if (call.c("spellBinderStatus")) {
-                params.put("spellBinderStatus", call.a("spellBinderStatus"));
+            if (call.hasArgument("spellBinderStatus")) {
+                params.put("spellBinderStatus", call.argument("spellBinderStatus"));
             }
-            if (call.c("triviaStatus")) {
-                params.put("triviaStatus", call.a("triviaStatus"));
+            if (call.hasArgument("triviaStatus")) {
+                params.put("triviaStatus", call.argument("triviaStatus"));
             }
-            if (call.c("reward")) {
-                params.put("reward", call.a("reward"));
+            if (call.hasArgument("reward")) {
+                params.put("reward", call.argument("reward"));
             }
-            if (call.c("updateRuntimes")) {
-                params.put("updateRuntimes", call.a("updateRuntimes"));
+            if (call.hasArgument("updateRuntimes")) {
+                params.put("updateRuntimes", call.argument("updateRuntimes"));
             }
-            if (call.c("isActive")) {
-                params.put("isActive", call.a("isActive"));
+            if (call.hasArgument("isActive")) {
+                params.put("isActive", call.argument("isActive"));
             }
-            if (call.c("miniGameType")) {
-                params.put("miniGameType", call.a("miniGameType"));
+            if (call.hasArgument("miniGameType")) {
+                params.put("miniGameType", call.argument("miniGameType"));
             }
         } catch (Exception e) {
         }

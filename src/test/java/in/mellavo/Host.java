@@ -76,7 +76,7 @@ public class Host {
     public static String dartCall(String method, String argsJson) throws Exception {
         JSONObject call = new JSONObject().put("method", method).put("args", argsJson == null ? JSONObject.NULL : new JSONObject(argsJson));
         int id = ++replyId;
-        dart.b("in.mellavo.flutter.method", call.toString().getBytes(StandardCharsets.UTF_8), id);
+        dart.handleMessageFromDart("in.mellavo.flutter.method", call.toString().getBytes(StandardCharsets.UTF_8), id);
         return dart.replies.get(id);
     }
 

@@ -2,11 +2,9 @@
 // engine's JSON method codec does (a JSONObject, or any other JSON value).
 package io.flutter.plugin.common;
 
-import g.a.c.a.j;
-
 import org.json.JSONObject;
 
-public class MethodCall extends j {
+public class MethodCall {
     public final String method;
     public final Object arguments;
 
@@ -23,13 +21,7 @@ public class MethodCall extends j {
         return null;
     }
 
-    @Override
-    public <T> T a(String key) {
-        return argument(key);
-    }
-
-    @Override
-    public boolean c(String key) {
+    public boolean hasArgument(String key) {
         return arguments instanceof JSONObject && ((JSONObject) arguments).has(key);
     }
 }

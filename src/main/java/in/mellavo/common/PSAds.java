@@ -144,8 +144,8 @@ public class PSAds {
         if (!isMaxMediation()) {
             return false;
         }
-        String action = call.a("a");
-        AdUnit adUnit = AdUnit.createFromJSONStr(call.a("adUnit"));
+        String action = call.argument("a");
+        AdUnit adUnit = AdUnit.createFromJSONStr(call.argument("adUnit"));
         switch (action) {
             case "updateAdUnitIdToUse":
                 PSMaxAds.updateAdUnitIdToUse(adUnit);
@@ -167,23 +167,23 @@ public class PSAds {
             case "isPlacementPlaying":
                 return PSMaxAds.isPlacementPlaying(adUnit.getMediationAdType());
             case "loadMopubAdType":
-                return PSMaxAds.loadMediationAdType(Integer.parseInt((String) call.a("mType")), 0);
+                return PSMaxAds.loadMediationAdType(Integer.parseInt(call.argument("mType")), 0);
             case "loadPSAdType":
-                return PSMaxAds.loadMediationAdType(Integer.parseInt((String) call.a("mType")),
-                        Integer.parseInt((String) call.a("pType")));
+                return PSMaxAds.loadMediationAdType(Integer.parseInt(call.argument("mType")),
+                        Integer.parseInt(call.argument("pType")));
             case "unitsComputed":
-                PSMaxAds.updateAdUnits((String) call.a("adUnits"));
+                PSMaxAds.updateAdUnits(call.argument("adUnits"));
                 dartUnitsComputed = true;
                 PSMaxAds.checkAndInitAdUnits();
                 return true;
             case "updateMopubConsentStatus": {
-                boolean isOptedOut = "true".equals(call.a("optedOut"));
+                boolean isOptedOut = "true".equals(call.argument("optedOut"));
                 if (isOptedOut) {
                     PSMaxAds.revokeConsent(false);
                 } else {
                     PSMaxAds.grantConsent(false);
                 }
-                GameSpecific.updateUserChosenConsentStatusToGame(isOptedOut, (String) call.a("optReason"));
+                GameSpecific.updateUserChosenConsentStatusToGame(isOptedOut, call.argument("optReason"));
                 return true;
             }
             default:

@@ -965,7 +965,7 @@ public class PSUtil
      */
     public static String handleDartCall(MethodCall call) {
         String result = null;
-        String action = (String)call.argument("a");
+        String action = call.argument("a");
         Log.i("WordTrek", "flutter handle Dart Call - action:" + action);
         switch(action) {
             case "getAdvertiserId":

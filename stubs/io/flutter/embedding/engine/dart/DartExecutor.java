@@ -1,13 +1,13 @@
 // Stand-in for Flutter's Dart executor. There is no Dart VM: messages sent to the Dart side are kept
 // in order and logged, and a Dart-side driver hands method calls in through the engine's message
-// handler interface (c_2.b), encoded as the JSON method codec does: {"method": ..., "args": ...}.
+// handler interface (PlatformMessageHandler.handleMessageFromDart), encoded as the JSON method
+// codec does: {"method": ..., "args": ...}.
 // The handler's reply is kept by reply id, encoded as a JSON envelope: [result], [code, message,
 // details], or null for a method that is not implemented.
 package io.flutter.embedding.engine.dart;
 
 import android.util.Log;
 
-import io.flutter.embedding.engine.e.c_2;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class DartExecutor implements c_2 {
+public class DartExecutor implements PlatformMessageHandler {
     public static class DartEntrypoint {
         public static DartEntrypoint createDefault() {
             return new DartEntrypoint();
@@ -49,7 +49,7 @@ public class DartExecutor implements c_2 {
     }
 
     @Override
-    public void b(String name, byte[] data, int id) {
+    public void handleMessageFromDart(String name, byte[] data, int id) {
         MethodChannel.MethodCallHandler handler = handlers.get(name);
         if (handler == null || data == null) {
             replies.put(id, null);
@@ -83,7 +83,7 @@ public class DartExecutor implements c_2 {
 
     /** Replies from the Dart side to messages sent from here; no sender here waits for one. */
     @Override
-    public void a(int id, byte[] data) {
+    public void handlePlatformMessageResponse(int id, byte[] data) {
         Log.i("FlutterDart", "reply " + id + " from Dart dropped");
     }
 }

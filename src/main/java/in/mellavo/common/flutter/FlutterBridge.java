@@ -163,11 +163,11 @@ public class FlutterBridge {
                     result.success(PSContacts.handleDartCall(call));
                     break;
                 case "showNativeToast":
-                    PSUtil.showMessage((String) call.argument("msg"));
+                    PSUtil.showMessage(call.argument("msg"));
                     result.success(null);
                     break;
                 case "experiment": {
-                    String chosenVariant = Experiment.getChosenVariant((String) call.argument("name"));
+                    String chosenVariant = Experiment.getChosenVariant(call.argument("name"));
                     Log.i(TAG, "Handling dart call for experiment variant:" + chosenVariant);
                     result.success(chosenVariant);
                     break;
@@ -276,7 +276,7 @@ public class FlutterBridge {
                 // storeInitDone, showVideo and showOfferwall, so a Dart caller awaiting them
                 // completes.
                 case "startPurchase":
-                    Payments.startPurchase((String) call.argument("name"), (String) call.argument("type"), (String) call.argument("puzzle"));
+                    Payments.startPurchase(call.argument("name"), call.argument("type"), call.argument("puzzle"));
                     result.success(1);
                     break;
                 case "PSXpromoAds":

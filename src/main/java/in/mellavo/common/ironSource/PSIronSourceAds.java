@@ -11,7 +11,7 @@ import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
-import g.a.c.a.j;
+import io.flutter.plugin.common.MethodCall;
 
 import in.mellavo.AdsGameSpecific;
 import in.mellavo.GameSpecific;
@@ -81,11 +81,11 @@ public class PSIronSourceAds{
         return units.get(placementName);
     }
 
-    public static boolean handleDartCall(j call){
+    public static boolean handleDartCall(MethodCall call){
         // The action key and the adUnit JSON come from the Dart method call. Every branch except
         // the mType/pType loaders dereferences the parsed adUnit.
-        String action = call.a("a"),
-                adUnitStr = call.a("adUnit");
+        String action = call.argument("a"),
+                adUnitStr = call.argument("adUnit");
         AdUnit adUnit;
 
         Log.i("WordTrek", "ironsource log: handle Dart Call - adUnit:"+ adUnitStr);
@@ -123,17 +123,17 @@ public class PSIronSourceAds{
             case "loadMopubAdType":
                 // psAdType 0 is passed here, so a banner with mediation type 2 is never treated as
                 // a flutter banner on this path.
-                return loadMediationAdType(Integer.parseInt((String) call.a("mType")), 0); //second param not needed here
+                return loadMediationAdType(Integer.parseInt(call.argument("mType")), 0); //second param not needed here
             case "loadPSAdType":
-                return loadMediationAdType(Integer.parseInt((String) call.a("mType")),
-                        Integer.parseInt((String) call.a("pType")));
+                return loadMediationAdType(Integer.parseInt(call.argument("mType")),
+                        Integer.parseInt(call.argument("pType")));
             case "unitsComputed":
-                mopubDartUnitsComputed((String) call.a("adUnits"));
+                mopubDartUnitsComputed(call.argument("adUnits"));
                 break;
             case "updateMopubConsentStatus":
                 // optedOut must be non-null; the check compares it to "true" exactly, so "TRUE"
                 // counts as not opted out.
-                return updateCurrentConsentStatusFromDart((String) call.a("optedOut"), (String) call.a("optReason"));
+                return updateCurrentConsentStatusFromDart(call.argument("optedOut"), call.argument("optReason"));
             default:
                 return false;
 
