@@ -31,11 +31,11 @@ public class SignInTest {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
                 new Intent().putExtra("id", "g1").putExtra("serverAuthCode", "code1"));
-        assertEquals("playgames:code1", FirebaseAuth.getInstance().c());
+        assertEquals("playgames:code1", FirebaseAuth.getInstance().getCurrentUser());
 
         PSLogin.signInWithPlayGames();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("a sign-in cancelled with no result data changes nothing", "playgames:code1", FirebaseAuth.getInstance().c());
+        assertEquals("a sign-in cancelled with no result data changes nothing", "playgames:code1", FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

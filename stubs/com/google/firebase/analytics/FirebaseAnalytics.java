@@ -25,11 +25,6 @@ public class FirebaseAnalytics {
         Log.i("FirebaseAnalytics", "event " + name);
     }
 
-    /** The same as logEvent, under its shrunk name. */
-    public void b(String name, Bundle params) {
-        logEvent(name, params);
-    }
-
     public void setUserProperty(String name, String value) {
         userProperties.put(name, value);
     }

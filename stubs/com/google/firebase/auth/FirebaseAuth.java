@@ -12,8 +12,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** Signs in with a credential. */
-    public Task<Object> f(t credential) {
+    public Task<Object> signInWithCredential(AuthCredential credential) {
         if (credential.serverAuthCode == null || credential.serverAuthCode.isEmpty()) {
             return Task.forException(new IllegalArgumentException("The supplied auth credential is malformed"));
         }
@@ -21,8 +20,7 @@ public class FirebaseAuth {
         return Task.forResult(currentUser);
     }
 
-    /** The signed-in user. */
-    public String c() {
+    public String getCurrentUser() {
         return currentUser;
     }
 }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's message, read from the push bundle: "from", the
-// notification body under "gcm.notification.body", and every other string as data. D() gives
-// the notification part (a() = its body), as the shrunk library names it.
+// notification body under "gcm.notification.body", and every other string as data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -16,7 +15,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
@@ -41,7 +40,7 @@ public class RemoteMessage {
         return data;
     }
 
-    public Notification D() {
+    public Notification getNotification() {
         String body = bundle.getString("gcm.notification.body");
         return body == null ? null : new Notification(body);
     }

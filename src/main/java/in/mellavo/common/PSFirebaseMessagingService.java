@@ -161,8 +161,8 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("WordTrek", "Message data payload: " + remoteMessage.getData());
         }
 
-        if (remoteMessage.D() != null) {
-            Log.d("WordTrek", "Message Notification Body: " + remoteMessage.D().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("WordTrek", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Local storage must be ready before Track and User read their saved state.

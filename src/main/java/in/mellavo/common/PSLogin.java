@@ -16,7 +16,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.t;
+import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.safedk.android.utils.Logger;
 
 import in.mellavo.GameSpecific;
@@ -127,14 +127,14 @@ public class PSLogin {
 
         // Builds a credential from the server auth code and signs in; the result is only logged
         // and not returned to the caller.
-        auth.f(t.a(serverAuthCode))
+        auth.signInWithCredential(PlayGamesAuthProvider.getCredential(serverAuthCode))
                 .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(@NonNull Task<Object> task) {
                         if (task.isSuccessful()) {
                             Log.d("WordTrek", "signInWithCredential:success");
 
-                            auth.c();
+                            auth.getCurrentUser();
                         } else {
                             Log.w("WordTrek", "signInWithCredential:failure", task.getException());
                         }

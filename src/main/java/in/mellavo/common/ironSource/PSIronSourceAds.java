@@ -513,7 +513,7 @@ public class PSIronSourceAds{
                     bundle.putString("network_name", impressionData.getAdNetwork());
                     bundle.putString("precision", impressionData.getPrecision());
 
-                    mFirebaseAnalytics.b("ad_impression_shown", bundle);
+                    mFirebaseAnalytics.logEvent("ad_impression_shown", bundle);
 
                     Log.d("WordTrek", "ironsource log: impression data received:" + impressionData.getInstanceId() + " - " + impressionData.getInstanceName() + " - " + impressionData.getAdUnit()+
                             " - " + impressionData.getAuctionId() + "-" + impressionData.getPrecision() + " - " + debugExtra +" - "+revenue);
