@@ -493,7 +493,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Log.d("WordTrek", "hres: " + hres);
                 if (Util.isErrorCode(hres)) {
                     Log.i("WordTrek", "Friend info not found");
-                    content = context.getResources().getString(2131624081);
+                    content = context.getResources().getString(R.string.notif_invite_title);
                     title = content;
                     String fail_reason = Util.getFailReason(hres);
                     textOrImage = "text";
@@ -501,11 +501,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     trackLocalNotifTracking("local", "sent_text", day, "sender" + "_img", "" + type, fail_reason, "", "0", "");
                 } else {
                     content = context.getResources().getString(R.string.notif_daily_content_friend);
-                    title = context.getResources().getString(2131624081);
+                    title = context.getResources().getString(R.string.notif_invite_title);
                     content = content.replace("%FRIEND%", Util.getFirstName(friends[0]));
                     fid = NOTIF_INVITE_FRIENDS;
                     mLargeIcon = friendBitmaps[0];
-                    buttonText = context.getResources().getString(2131624049);
+                    buttonText = context.getResources().getString(R.string.notif_invite_button);
                 }
 
                 String ho = Experiment.getChosenVariant("notifs_optmization");
@@ -517,7 +517,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     content = context.getResources().getString(R.string.daily_bonus_content);
                     title = context.getResources().getString(R.string.daily_bonus_title);
                     mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
-                    buttonText = context.getResources().getString(2131624036);
+                    buttonText = context.getResources().getString(R.string.notif_bonus_button);
                     fid = NOTIF_DAILY_BONUS;
                 } else {
                     content = content.replace("%COINS%", "100");
@@ -546,7 +546,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         int hres = Friends.getRandomInvitable(friendBitmaps, friends, 4);
                         if (Util.isErrorCode(hres)) {
                             Log.i("WordTrek", "Friend info not found");
-                            content = context.getResources().getString(2131624081);
+                            content = context.getResources().getString(R.string.notif_invite_title);
                             title = content;
                             String fail_reason = Util.getFailReason(hres);
                             textOrImage = "text";
@@ -554,11 +554,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                             trackLocalNotifTracking("local", "sent_text", day, "invite" + "_img", "" + type, fail_reason, "", "0", "");
                         } else {
                             content = context.getResources().getString(R.string.notif_daily_content_friend);
-                            title = context.getResources().getString(2131624081);
+                            title = context.getResources().getString(R.string.notif_invite_title);
                             content = content.replace("%FRIEND%", Util.getFirstName(friends[0]));
                             fid = NOTIF_INVITE_FRIENDS;
                             mLargeIcon = friendBitmaps[0];
-                            buttonText = context.getResources().getString(2131624049);
+                            buttonText = context.getResources().getString(R.string.notif_invite_button);
                         }
                         String ho = Experiment.getChosenVariant("notifs_optmization");
                         Log.d("WordTrek", "The notif to be send is " + ho);
@@ -566,7 +566,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             content = context.getResources().getString(R.string.daily_bonus_content);
                             title = context.getResources().getString(R.string.daily_bonus_title);
                             mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
-                            buttonText = context.getResources().getString(2131624036);
+                            buttonText = context.getResources().getString(R.string.notif_bonus_button);
                             fid = NOTIF_DAILY_BONUS;
 
                         }
@@ -584,7 +584,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 content = context.getResources().getString(R.string.daily_bonus_content);
                                 title = context.getResources().getString(R.string.daily_bonus_title);
                                 mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
-                                buttonText = context.getResources().getString(2131624036);
+                                buttonText = context.getResources().getString(R.string.notif_bonus_button);
                             }
                             trackLocalNotifTracking("local", "not_sent", day, "spin", "" + type, "", "", "0", "");
                             Log.i("WordTrek", "NO-NOTIF:" + ERRORS.C_NO_SPIN);
@@ -610,7 +610,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             content = context.getResources().getString(R.string.daily_bonus_content);
                             title = context.getResources().getString(R.string.daily_bonus_title);
                             mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
-                            buttonText = context.getResources().getString(2131624036);
+                            buttonText = context.getResources().getString(R.string.notif_bonus_button);
                             fid = NOTIF_DAILY_BONUS;
                         }
                         break;
@@ -670,7 +670,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     content = context.getResources().getString(R.string.lapsed_wotd_content_3);
                     title = context.getResources().getString(R.string.lapsed_wotd_title_3);
                     mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
-                    buttonText = context.getResources().getString(2131624036);
+                    buttonText = context.getResources().getString(R.string.notif_bonus_button);
                     fid = NOTIF_DAILY_BONUS;
                     notifName = "bonus";
                     break;
@@ -694,7 +694,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 case 10:
                     //send brain workout notif
                     content = context.getResources().getString(R.string.lapsed_wotd_content_5);
-                    mLargeIcon = BitmapFactory.decodeResource(context.getResources(), 2131099782);
+                    mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.brain_icon);
                     title = content;
                     fid = NOTIF_BRAIN_WORKOUT;
                     notifName = "other";
@@ -703,7 +703,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 case 25:
                     //send brain workout notif
                     content = context.getResources().getString(R.string.lapsed_wotd_content_14);
-                    mLargeIcon = BitmapFactory.decodeResource(context.getResources(), 2131099782);
+                    mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.brain_icon);
                     flags.setShowScreen(4);
                     title = content;
                     fid = NOTIF_BRAIN_WORKOUT;
@@ -820,7 +820,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentText(msg)
                 .setContentIntent(intent)
                 .setLargeIcon(largeIcon)
-                .setSmallIcon(2131492868)
+                .setSmallIcon(R.mipmap.ic_notif_small)
                 .setOnlyAlertOnce(true)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true);
@@ -858,7 +858,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentIntent(intent)
                 .setAutoCancel(true)
                 .setLargeIcon(largeIcon)
-                .setSmallIcon(2131492868);
+                .setSmallIcon(R.mipmap.ic_notif_small);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
@@ -930,7 +930,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Without a downloaded puzzle preview, the expanded view stays an empty layout, and only
         // the short view is filled.
         if (bitmap != null) {
-            expandedView.setTextViewText(2131165527, title);
+            expandedView.setTextViewText(R.id.bigtitle, title);
             expandedView.setTextViewText(R.id.wtopen, buttonText);
             expandedView.setOnClickPendingIntent(R.id.wtopen, intent);
             expandedView.setImageViewBitmap(R.id.babyforeground, bitmap);
@@ -967,7 +967,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         if (bitmap != null) {
-            expandedView.setTextViewText(2131165527, title);
+            expandedView.setTextViewText(R.id.bigtitle, title);
             expandedView.setTextViewText(R.id.wtopen, buttonText);
             expandedView.setOnClickPendingIntent(R.id.wtopen, intent);
             expandedView.setImageViewBitmap(R.id.babyforeground, bitmap);
@@ -991,7 +991,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // wtdef55. Widths other than 4–6 keep the default layout id.
         int puzzleWidth = (int)Math.sqrt(puzzleLength) ;
         Log.d("WordTrek", "The width is " + puzzleWidth + " " + puzzleLength );
-        int tqPuzzleWidth = 2131361841;
+        int tqPuzzleWidth = R.layout.wtdefault;
         switch (puzzleWidth ){
             case 4 : tqPuzzleWidth = R.layout.wtdef44;
                 break;
@@ -1002,7 +1002,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         RemoteViews expandedView;
         expandedView = new RemoteViews(context.getPackageName(), tqPuzzleWidth);
-        RemoteViews shortView = new RemoteViews(context.getPackageName(), 2131361922);
+        RemoteViews shortView = new RemoteViews(context.getPackageName(), R.layout.wttqshort);
         Notification notification;
         // get level characters and place them respectively according to position
         int index = 0;
@@ -1029,7 +1029,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentIntent(intent)
                     .setAutoCancel(true)
                     .setLargeIcon(largeIcon)
-                    .setSmallIcon(2131492868);
+                    .setSmallIcon(R.mipmap.ic_notif_small);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setChannelId(Constants.NOTIFICATION_CHANNEL);
@@ -1111,9 +1111,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         RemoteViews expandedView = null;
         if ( bitmap != null) {
             expandedView = new RemoteViews(context.getPackageName(), R.layout.wtnoti);
-            expandedView.setTextViewText(2131165314, title);
-            expandedView.setTextViewText(2131165342, buttonText);
-            expandedView.setOnClickPendingIntent(2131165342, intent);
+            expandedView.setTextViewText(R.id.notititle, title);
+            expandedView.setTextViewText(R.id.notibutton, buttonText);
+            expandedView.setOnClickPendingIntent(R.id.notibutton, intent);
             expandedView.setImageViewBitmap(R.id.imagebackground, bitmap);
         }
         RemoteViews shortView = new RemoteViews(context.getPackageName(), R.layout.wtdefshort);
@@ -1172,9 +1172,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             return commonNotif(intent,app,msg,largeIcon);
         }
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.wtinvitefriends);
-        expandedView.setTextViewText(2131165399, title);
-        expandedView.setTextViewText(2131165398, buttonText);
-        expandedView.setOnClickPendingIntent(2131165398, intent);
+        expandedView.setTextViewText(R.id.invitetitle, title);
+        expandedView.setTextViewText(R.id.invitebutton, buttonText);
+        expandedView.setOnClickPendingIntent(R.id.invitebutton, intent);
         expandedView.setImageViewBitmap(R.id.friendpic1, friendBitmaps[0]);
         expandedView.setImageViewBitmap(R.id.friendpic2, friendBitmaps[1]);
         expandedView.setImageViewBitmap(R.id.friendpic3, friendBitmaps[2]);
@@ -1196,19 +1196,19 @@ public class AlarmReceiver extends BroadcastReceiver {
             textOrImage = "text";
             return commonNotif(intent,app,msg,largeIcon);
         }
-        RemoteViews expandedView = new RemoteViews(context.getPackageName(), 2131361895);
-        expandedView.setImageViewBitmap(2131165375, friendIcon);
+        RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.wtsocial);
+        expandedView.setImageViewBitmap(R.id.socialpic, friendIcon);
         expandedView.setOnClickPendingIntent(R.id.wtopen, intent);
-        expandedView.setTextViewText(2131165506, msg);
+        expandedView.setTextViewText(R.id.socialtext, msg);
         if ("spins".equals(coinSpin)) {
-            expandedView.setImageViewBitmap(2131165561, BitmapFactory.decodeResource(context.getResources(), 2131099983));
+            expandedView.setImageViewBitmap(R.id.socialitem, BitmapFactory.decodeResource(context.getResources(), R.drawable.spins_icon));
         }
-        RemoteViews shortView = new RemoteViews(context.getPackageName(), 2131361896);
+        RemoteViews shortView = new RemoteViews(context.getPackageName(), R.layout.wtsocialshort);
         shortView.setOnClickPendingIntent(R.id.wtopen, intent);
-        shortView.setTextViewText(2131165506, msg);
-        shortView.setImageViewBitmap(2131165375, friendIcon);
+        shortView.setTextViewText(R.id.socialtext, msg);
+        shortView.setImageViewBitmap(R.id.socialpic, friendIcon);
         if ("spins".equals(coinSpin)) {
-            shortView.setImageViewBitmap(2131165561, BitmapFactory.decodeResource(context.getResources(), 2131099983));
+            shortView.setImageViewBitmap(R.id.socialitem, BitmapFactory.decodeResource(context.getResources(), R.drawable.spins_icon));
         }
         return imageNotif(intent,app,msg,largeIcon,expandedView,shortView);
     }
@@ -1217,7 +1217,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     /*************************** NOTIFICATION MANAGER ************************/
     public void showNewDataNotif() {
         Log.i("WordTrek", "Sending new notif");
-        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), 2131099969);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_content_icon);
 
         PendingIntent intent;
         Notification notification;
@@ -1371,7 +1371,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void showSocialRequestNotif(String name, Bitmap largeIcon, int totalReq, boolean pseudo, String coinSpin) {
         Log.i("WordTrek", "Sending social request");
-        Bitmap largeIcon1 = BitmapFactory.decodeResource(context.getResources(), 2131099846);
+        Bitmap largeIcon1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.social_icon);
         String msg;
         PendingIntent intent;
         Notification notification;
