@@ -46,7 +46,7 @@ public class Game {
     private static String lastNotifTimestamp = "";
     private boolean isAmazonBannersEnabled = false;
     private boolean isAmazonInterstitialEnabled = false;
-    private int newPurchaseFLow = 1;
+    private int newPurchaseFlow = 1;
     private boolean privacyPolicyStatus = false;
     private boolean showPrivacyPolicy = false;
     private boolean userOptedOut = false;
@@ -211,7 +211,7 @@ public class Game {
         return lastNotifTimestamp;
     }
 
-    public int isNewPurchaseFlowEnabled(){return newPurchaseFLow;}
+    public int isNewPurchaseFlowEnabled(){return newPurchaseFlow;}
 
 
     public static void setContext(Context c) {
@@ -422,23 +422,23 @@ public class Game {
             }
 
             // Experiment folders are used only for new users below puzzle 110
-            String randomWords;
+            String previewUrl;
             if(!game.isNewUser() || puzNum >= 110)
                 contentForm = "";
 
             // The default path includes the content-version folder; experiment paths drop it.
-            randomWords =  "https://assets.example/misc_web_server/wordtrek/puzzle_preview_" + Constants.PREVIEW_DIR_VERSION + contentForm + "/variant" + contentVersion + "/puzzle_" + puzNum + ".jpg";
+            previewUrl =  "https://assets.example/misc_web_server/wordtrek/puzzle_preview_" + Constants.PREVIEW_DIR_VERSION + contentForm + "/variant" + contentVersion + "/puzzle_" + puzNum + ".jpg";
 
             if(!contentForm.equals(""))
-                randomWords =  "https://assets.example/misc_web_server/wordtrek/puzzle_preview_" + Constants.PREVIEW_DIR_VERSION + contentForm + "/puzzle_" + puzNum + ".jpg";
+                previewUrl =  "https://assets.example/misc_web_server/wordtrek/puzzle_preview_" + Constants.PREVIEW_DIR_VERSION + contentForm + "/puzzle_" + puzNum + ".jpg";
 
-            Log.d("WordTrek", "content preview url = " + randomWords);
-            Log.i("WordTrek", "Puzzle set:" + chosenVariant + ";" + contentVersion + ";" + randomWords);
+            Log.d("WordTrek", "content preview url = " + previewUrl);
+            Log.i("WordTrek", "Puzzle set:" + chosenVariant + ";" + contentVersion + ";" + previewUrl);
 
             // As with the level image, the previous preview is kept under the old name before
             // being replaced.
             Util.renameImage("puzzle_preview.jpg", "puzzle_preview_old.jpg");
-            Util.downloadImage(randomWords, "puzzle_preview.jpg");
+            Util.downloadImage(previewUrl, "puzzle_preview.jpg");
             f.setLastPuzDownload(puzNum);
             f.save("game");
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class PSLogin {
         GoogleSignInClient  mGoogleSignInClient = GoogleSignIn.getClient(activity, gmailSignInOpts);
         Intent              signInIntent        = mGoogleSignInClient.getSignInIntent();
         // The wrapper logs the call and skips a null intent before starting the activity.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, GOOGLE_SIGN_IN);
+        safeDkStartActivityForResult(activity, signInIntent, GOOGLE_SIGN_IN);
     }
 
     public static void signInWithPlayGames() {
@@ -59,7 +59,7 @@ public class PSLogin {
                 build();
         GoogleSignInClient  mPGSClient  = GoogleSignIn.getClient(activity, gso);
         Intent              signInIntent= mPGSClient.getSignInIntent();
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, signInIntent, GOOGLE_PLAY_GAMES_SIGN_IN);
+        safeDkStartActivityForResult(activity, signInIntent, GOOGLE_PLAY_GAMES_SIGN_IN);
         return;
     }
 
@@ -142,7 +142,7 @@ public class PSLogin {
                 });
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int code) {
+    public static void safeDkStartActivityForResult(Activity activity, Intent intent, int code) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;

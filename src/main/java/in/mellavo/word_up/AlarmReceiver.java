@@ -508,12 +508,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     buttonText = context.getResources().getString(R.string.notif_invite_button);
                 }
 
-                String ho = Experiment.getChosenVariant("notifs_optmization");
-                Log.d("WordTrek", "The notif to be send is " + ho);
+                String notifsVariant = Experiment.getChosenVariant("notifs_optmization");
+                Log.d("WordTrek", "The notif to be send is " + notifsVariant);
                 // Experiment variant var1 overrides whatever invite content was chosen above with
                 // the daily bonus notif. Only the non-var1 path fills in the 100-coin placeholders
                 // and sets the sender timestamp.
-                if (ho.equals("var1")) {
+                if (notifsVariant.equals("var1")) {
                     content = context.getResources().getString(R.string.daily_bonus_content);
                     title = context.getResources().getString(R.string.daily_bonus_title);
                     mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
@@ -560,9 +560,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                             mLargeIcon = friendBitmaps[0];
                             buttonText = context.getResources().getString(R.string.notif_invite_button);
                         }
-                        String ho = Experiment.getChosenVariant("notifs_optmization");
-                        Log.d("WordTrek", "The notif to be send is " + ho);
-                        if( ho.equals("var1") ) {
+                        String notifsVariant = Experiment.getChosenVariant("notifs_optmization");
+                        Log.d("WordTrek", "The notif to be send is " + notifsVariant);
+                        if( notifsVariant.equals("var1") ) {
                             content = context.getResources().getString(R.string.daily_bonus_content);
                             title = context.getResources().getString(R.string.daily_bonus_title);
                             mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
@@ -579,8 +579,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                         break;
                     case 1:
                         if (!game.checkIfSpinsPresent()) {
-                            String ho1 = Experiment.getChosenVariant("notifs_optmization");
-                            if( ho1.equals("var1") ) {
+                            String spinNotifsVariant = Experiment.getChosenVariant("notifs_optmization");
+                            if( spinNotifsVariant.equals("var1") ) {
                                 content = context.getResources().getString(R.string.daily_bonus_content);
                                 title = context.getResources().getString(R.string.daily_bonus_title);
                                 mLargeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.reminder);
@@ -991,17 +991,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         // wtdef55. Widths other than 4–6 keep the default layout id.
         int puzzleWidth = (int)Math.sqrt(puzzleLength) ;
         Log.d("WordTrek", "The width is " + puzzleWidth + " " + puzzleLength );
-        int tqPuzzleWidth = R.layout.wtdefault;
+        int tqLayout = R.layout.wtdefault;
         switch (puzzleWidth ){
-            case 4 : tqPuzzleWidth = R.layout.wtdef44;
+            case 4 : tqLayout = R.layout.wtdef44;
                 break;
-            case 5 : tqPuzzleWidth = R.layout.wtdef55;
+            case 5 : tqLayout = R.layout.wtdef55;
                 break;
-            case 6 : tqPuzzleWidth = R.layout.wtdef66;
+            case 6 : tqLayout = R.layout.wtdef66;
                 break;
         }
         RemoteViews expandedView;
-        expandedView = new RemoteViews(context.getPackageName(), tqPuzzleWidth);
+        expandedView = new RemoteViews(context.getPackageName(), tqLayout);
         RemoteViews shortView = new RemoteViews(context.getPackageName(), R.layout.wttqshort);
         Notification notification;
         // get level characters and place them respectively according to position
@@ -1294,9 +1294,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             else
                 newNames.put(name, 1);
         }
-        Boolean name = oldNames.equals(newNames);
-        Log.d("WordTrek", String.valueOf(name));
-        return !name;
+        boolean sameNames = oldNames.equals(newNames);
+        Log.d("WordTrek", String.valueOf(sameNames));
+        return !sameNames;
     }
 
     public static void setAppLive(boolean appLive) {
@@ -1369,9 +1369,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
 
-    public void showSocialRequestNotif(String name, Bitmap largeIcon, int totalReq, boolean pseudo, String coinSpin) {
+    public void showSocialRequestNotif(String name, Bitmap friendIcon, int totalReq, boolean pseudo, String coinSpin) {
         Log.i("WordTrek", "Sending social request");
-        Bitmap largeIcon1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.social_icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.social_icon);
         String msg;
         PendingIntent intent;
         Notification notification;
@@ -1387,7 +1387,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         bundle.putString("day", prefix + "social");
         bundle.putString("notifName","request");
         bundle.putString("alarmNo", String.valueOf( AlarmReceiver.alarmNo ));
-        if( largeIcon == null)
+        if( friendIcon == null)
             bundle.putString("textOrImage","text");
         else
             bundle.putString("textOrImage","image");
@@ -1432,7 +1432,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             notifType = NOTIF_SOCIAL;
         }
-        notification = getSocialNotif(intent, app_name, msg, largeIcon1, largeIcon,coinSpin);
+        notification = getSocialNotif(intent, app_name, msg, largeIcon, friendIcon,coinSpin);
         notificationmanager = (NotificationManager)  context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1535,7 +1535,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int triggerVal = 0;
         boolean popupTriggered = false;
         boolean isTqActive = false;
-        int lastLoginded = 0;
+        int lastLogin = 0;
         String replayDate = "";
         boolean resetOnce = false;
         Game game = null;
@@ -1550,13 +1550,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             triggerVal = game.getThemedPuzzleState();
             popupTriggered = game.getThemedQuestPopupTriggered();
             isTqActive = game.isTqActive();
-            lastLoginded = game.getLastLogin();
+            lastLogin = game.getLastLogin();
             resetOnce = game.hasResetOnce();
             replayDate = game.getLastTqReplayDate();
         }
         // Progress bits count only for today. On any other last-login day, all four puzzles are
         // treated as unplayed.
-        if(lastLoginded != Util.getDayOfYear()){
+        if(lastLogin != Util.getDayOfYear()){
             triggerVal = 0;
         }
         String msg;

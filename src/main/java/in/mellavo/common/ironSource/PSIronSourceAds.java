@@ -465,11 +465,11 @@ public class PSIronSourceAds{
                 // never needed.
                 if(impressionData == null) return;
 
-                String adUnitId = "";
+                String encryptedCpm = "";
                 try {
                     if(impressionData != null && impressionData.getEncryptedCPM() != null){
                         Log.i("ILRD", "mopub log: impression data adUnitId= data");
-                        adUnitId = impressionData.getEncryptedCPM();
+                        encryptedCpm = impressionData.getEncryptedCPM();
                     }
 
                 } catch (Exception e){
@@ -480,7 +480,7 @@ public class PSIronSourceAds{
                 try {
                     String revenue = "";
                     // A non-empty encrypted CPM is tracked in place of the plain revenue value.
-                    if (!adUnitId.equals("")) revenue += adUnitId;
+                    if (!encryptedCpm.equals("")) revenue += encryptedCpm;
                     else revenue += impressionData.getRevenue()+"";
 
                     // The screen name is appended to the network field as ".screen" so that
