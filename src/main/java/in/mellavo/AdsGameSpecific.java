@@ -279,10 +279,10 @@ public class AdsGameSpecific{
      */
     public static void checkRewardedPlacementsToLoadAd(int adUnitType) {
         if (PSAds.isIronsourceMediation()) {
-            Iterator it = PSIronSourceRewardedVideos.getAdUnitsMap().entrySet().iterator();
+            Iterator<Map.Entry<String, AdUnit>> it = PSIronSourceRewardedVideos.getAdUnitsMap().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
-                AdUnit adUnit = (AdUnit) pair.getValue();
+                Map.Entry<String, AdUnit> pair = it.next();
+                AdUnit adUnit = pair.getValue();
                 // A type of 0 checks every unit; otherwise only units of the requested type
                 if (adUnitType != 0 && adUnit.getPsAdType() != adUnitType) {
                     continue;
@@ -292,10 +292,10 @@ public class AdsGameSpecific{
         }
         else if(PSAds.isMaxMediation()) {
             // Same filter as the ironSource branch, applied to the Max units.
-            Iterator it = PSMaxRewardedVideos.getAdUnitsMap().entrySet().iterator();
+            Iterator<Map.Entry<String, AdUnit>> it = PSMaxRewardedVideos.getAdUnitsMap().entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry) it.next();
-                AdUnit adUnit = (AdUnit) pair.getValue();
+                Map.Entry<String, AdUnit> pair = it.next();
+                AdUnit adUnit = pair.getValue();
                 if (adUnitType != 0 && adUnit.getPsAdType() != adUnitType) {
                     continue;
                 }
@@ -349,10 +349,9 @@ public class AdsGameSpecific{
         }
 
         Log.d("WordTrek", "Mediation log: setting mediation type to " + AdsGameSpecific.mediationType);
-        boolean shouldAdjustTrackRevenue = false;
         // Revenue tracking through the shared ad layer is always turned off here; revenue goes to
         // the game script via calculateAndStoreAdRevenueOnClient instead.
-        PSAds.setShouldAdjustTrackRevenue(shouldAdjustTrackRevenue);
+        PSAds.setShouldAdjustTrackRevenue(false);
     }
 
     /**

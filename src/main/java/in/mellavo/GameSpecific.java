@@ -100,8 +100,7 @@ public class GameSpecific {
     }
 
     public static JSONObject getForceUpdateString() {
-        JSONObject data = new JSONObject();
-        return data;
+        return new JSONObject();
     }
 
     /**
@@ -186,8 +185,7 @@ public class GameSpecific {
     }
 
     public static String loadFromLocalStorage(String key) {
-        String value = Cocos2dxLocalStorage.getItem(key);
-        return value;
+        return Cocos2dxLocalStorage.getItem(key);
     }
 
     /**
@@ -482,24 +480,19 @@ public class GameSpecific {
         // params as a JSON string. Unknown names are silently dropped.
         switch (method) {
             case "assetsDownloaded":
-                final String sendData = params.toString();
-                sendCallBack("minigamesArcadeObj.minigamesArcadeAssetsDownloaded", sendData);
+                sendCallBack("minigamesArcadeObj.minigamesArcadeAssetsDownloaded", params.toString());
                 break;
             case "arcade_play_video":
-                final String userdata = params.toString();
-                sendCallBack("minigamesArcadeObj.startRewardedVideo",userdata);
+                sendCallBack("minigamesArcadeObj.startRewardedVideo", params.toString());
                 break;
             case "minigame_data_update":
-                final String updateLiveopsCount = params.toString();
-                sendCallBack("minigamesArcadeObj.minigamesArcadeDataFromFlutter", updateLiveopsCount);
+                sendCallBack("minigamesArcadeObj.minigamesArcadeDataFromFlutter", params.toString());
                 break;
             case "minigame_active":
-                final String markMinigameActive = params.toString();
-                sendCallBack("minigamesArcadeObj.markMinigameActive", markMinigameActive);
+                sendCallBack("minigamesArcadeObj.markMinigameActive", params.toString());
                 break;
             case "initComplete":
-                final String flutterData = params.toString();
-                sendCallBack("minigamesArcadeObj.minigamesArcadeInitCompleted", flutterData);
+                sendCallBack("minigamesArcadeObj.minigamesArcadeInitCompleted", params.toString());
                 break;
             default:
                 break;

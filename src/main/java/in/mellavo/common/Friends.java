@@ -152,11 +152,11 @@ public class Friends{
         }catch(Exception e){
             Analytics.logException(e);
         }
-        HashMap baseMap = User.getBaseMap();
+        HashMap<String, String> baseMap = User.getBaseMap();
 
-        String access_token = (String) baseMap.get("fbAccessToken");
-        String refId        = (String) baseMap.get("refId");
-        String fbid         = (String) baseMap.get("fbid");
+        String access_token = baseMap.get("fbAccessToken");
+        String refId        = baseMap.get("refId");
+        String fbid         = baseMap.get("fbid");
         // Any of the three being empty stops the sync; a missing key gives null and throws
         // NullPointerException here.
         if(access_token.equals("") || refId.equals("") || fbid.equals("")){

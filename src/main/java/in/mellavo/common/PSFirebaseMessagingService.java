@@ -181,9 +181,9 @@ public class PSFirebaseMessagingService extends FirebaseMessagingService {
 
         setTheRequestParameters(remoteMessage);
 
-        String first_image_url = (String) remoteMessage.getData().get(PSConstants.SMALL_IMAGE);
+        String first_image_url = remoteMessage.getData().get(PSConstants.SMALL_IMAGE);
 
-        String sec_image_url = (String) remoteMessage.getData().get(PSConstants.BIG_IMAGE);
+        String sec_image_url = remoteMessage.getData().get(PSConstants.BIG_IMAGE);
 
         // Big image is queued first, so it is downloaded before the small image.
         mURLs.add(sec_image_url);

@@ -436,8 +436,7 @@ public class PSUtil
      * give 3, 4, 5 or 6.
      */
     public static int getRandomIntInRange(int nMin, int nMax) {
-        int ret = nMin + (int) (Math.random() * (nMax - nMin));
-        return ret;
+        return nMin + (int) (Math.random() * (nMax - nMin));
     }
 
     public static String getAdjustId() {

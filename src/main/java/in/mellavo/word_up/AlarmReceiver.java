@@ -253,7 +253,6 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // (diffDays > 6), measured from the date stored under social_notif_cyc.
                 if (currReqarray.length() == 0) {
                     Log.d("WordTrek", "Can send pseudo notif");
-                    boolean flag3 = false;
 
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.MONTH, 1);
@@ -297,12 +296,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                         notif_coin_send = true;
                         editor.putString("social_notif_cyc", dateString1);
                         editor.apply();
-                        flag3 = true;
+                        flag = true;
                     } else {
                         Log.d("WordTrek", "No need to send psedudo notif");
-                        flag3 = false;
+                        flag = false;
                     }
-                    flag = flag3;
 
                 } else {
                     Map<String, Integer> friendList = new HashMap<>();
@@ -1412,13 +1410,11 @@ public class AlarmReceiver extends BroadcastReceiver {
             msg = msg.replace("%ITEMS%", coinSpin);
             notifType = NOTIF_SOCIAL_PSEUDO;
         }else {
-            String substitute_name = name;
-
             // totalReq of -1 (the pseudo case) or 0 selects the single-sender message. 1 selects
             // the singular "1 other has".
             if (totalReq >= 1) {
-                msg = context.getResources().getString((R.string.social_notif_content_multiple));
-                msg = msg.replace("%NAME%", substitute_name);
+                msg = context.getResources().getString(R.string.social_notif_content_multiple);
+                msg = msg.replace("%NAME%", name);
                 msg = msg.replace("%ITEMS%", coinSpin);
                 if (totalReq > 1) {
                     msg = msg.replace("%COUNT%", totalReq + " others have");
@@ -1427,7 +1423,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             } else {
                 msg = context.getResources().getString(R.string.social_notif_content);
-                msg = msg.replace("%NAME%", substitute_name);
+                msg = msg.replace("%NAME%", name);
                 msg = msg.replace("%ITEMS%", coinSpin);
             }
             notifType = NOTIF_SOCIAL;
@@ -1458,7 +1454,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         flags.setShowScreen(4);
         flags.setFreeExposeWord(true);
         flags.save("alarm");
-        new AlarmReceiver();
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.small_token);
 
         String msg;
@@ -1527,7 +1522,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
         }
 
-        new AlarmReceiver();
 
         Game.setContext(context);
         ThemedQuestInfo.setContext(context);

@@ -208,7 +208,7 @@ public class FlutterBridge {
                                 if (classAndMethod.length >= 2) {
                                     // A parse failure here, such as a non-numeric line, falls
                                     // through to the empty catch and leaves the stack trace Java
-                                    // created on line 184.
+                                    // created with the exception above.
                                     exception.setStackTrace(new StackTraceElement[]{new StackTraceElement(classAndMethod[0], classAndMethod[1], frame[2],
                                             Integer.parseInt(frame[3]))});
                                 }
@@ -329,7 +329,7 @@ public class FlutterBridge {
             // The iterator walks the shared list and removes each item after sending it. Adding to
             // criticalQueue while the timer is running makes the next iter.next() throw
             // ConcurrentModificationException.
-            final Iterator iter = criticalQueue.iterator();
+            final Iterator<FlutterCriticalQueue> iter = criticalQueue.iterator();
             new CountDownTimer(totalTimeTask, 1000) {
                 // The first onTick fires at once when start() is called, so skipping it leaves
                 // about one second before the first message.
@@ -345,7 +345,7 @@ public class FlutterBridge {
                 }
                 private void action() {
                     if(iter.hasNext()) {
-                        FlutterBridge.FlutterCriticalQueue temp = (FlutterCriticalQueue) iter.next();
+                        FlutterCriticalQueue temp = iter.next();
                         Log.i(TAG, "Processing Critical Queue params=" + temp.params);
                         sendDataToFlutterModule(temp.params, temp.isActivity);
                         iter.remove();

@@ -34,11 +34,8 @@ public class PSIronSourceAds{
     public static final String BANNER_PREFIX = "BANNER", BANNER_FLUTTER = "BANNER_FLUTTER";
     private static ArrayList<AdUnit> adUnitsInSequence = null;
     private static Boolean mopubInitComplete = false;
-    /**
-     * This initialiser and the next one read mopubInitComplete, so both start as false.
-     */
-    private static Boolean dartUnitsComputed = mopubInitComplete;
-    private static Boolean consentToBeGranted = mopubInitComplete;
+    private static Boolean dartUnitsComputed = false;
+    private static Boolean consentToBeGranted = false;
     private static Boolean shouldAdjustTrackRevenue = true;
     private static Activity activity = null;
 

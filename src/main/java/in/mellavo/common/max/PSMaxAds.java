@@ -246,7 +246,7 @@ public class PSMaxAds {
 		adUnitsMap.putAll(PSMaxInterstitials.getAdUnitsMap());
 		adUnitsMap.putAll(PSMaxBanners.getAdUnitsMap());
 
-		Iterator<?> it = adUnitsMap.entrySet().iterator();
+		Iterator<Map.Entry<String, AdUnit>> it = adUnitsMap.entrySet().iterator();
 
 		int size = adUnitsMap.size();
 		// The list is pre-filled with placeholder units so set() can place each unit at its
@@ -259,8 +259,8 @@ public class PSMaxAds {
 		}
 		
 		while (it.hasNext()) {
-			Map.Entry<?, ?> pair = (Map.Entry<?, ?>)it.next();
-			AdUnit adUnit = (AdUnit)pair.getValue();
+			Map.Entry<String, AdUnit> pair = it.next();
+			AdUnit adUnit = pair.getValue();
 			
 			adUnitsInSequence.set(adUnit.getSequence(), adUnit);
 		}

@@ -48,7 +48,7 @@ public class PSMaxInterstitials {
         // Skip only when an ad is already ready and AdsGameSpecific does not force a reload for
         // this placement name. Both lookups expect the ad unit to have been set up by init or
         // updateAdUnit.
-        if (maxInterstitials.get(adUnit.getAdUnitId()).isReady() && !(Boolean) AdsGameSpecific.adLoadForced.get(adUnit.getName())) {
+        if (maxInterstitials.get(adUnit.getAdUnitId()).isReady() && !AdsGameSpecific.adLoadForced.get(adUnit.getName())) {
             //skip when an ad is already ready and no reload is forced
             Log.d("WordTrek", "max log: interstitial: " + adUnit.getName() + ": not loading - playing or present: - " +  getIsPlacementPlaying());
             return false;
