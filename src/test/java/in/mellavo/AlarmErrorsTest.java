@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: alarms without their input are tracked as not sent. */
+/** Alarms without their input are tracked as not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmErrorsTest {
     @Test

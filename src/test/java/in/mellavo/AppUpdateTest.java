@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: in-app updates through the store. */
+/** In-app updates through the store. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
     private static int count(String part) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: Adjust attribution and sessions reach the tracking parameters. */
+/** Adjust attribution and sessions reach the tracking parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
     @Test

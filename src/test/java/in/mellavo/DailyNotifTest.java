@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 5: the daily notification alarms and the rule table in handleDailyNotif. */
+/** The daily notification alarms and the rule table in handleDailyNotif. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotifTest {
     private final int today = Util.getDayOfYear();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: the device and app utilities the game script calls. */
+/** The device and app utilities the game script calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilsTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: each case of the Flutter method channel handler. */
+/** Each case of the Flutter method channel handler. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterBridgeTest {
     @Test

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 15: critical messages queued before the channels exist go out after config, in order. */
+/** Critical messages queued before the channels exist go out after config, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class FlutterQueueTest {
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: friend lists from Facebook and the PS server. */
+/** Friend lists from Facebook and the PS server. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private static JSONObject saved() throws Exception {

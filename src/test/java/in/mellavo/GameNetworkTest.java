@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: each PSPNGameSpecific forward reaches its target. */
+/** Each PSPNGameSpecific forward reaches its target. */
 @RunWith(RobolectricTestRunner.class)
 public class GameNetworkTest {
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the saved game state in wf.json. */
+/** The saved game state in wf.json. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStateTest {
     @Before

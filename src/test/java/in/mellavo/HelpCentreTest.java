@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the help centre opens in the Flutter screen with the user and device data. */
+/** The help centre opens in the Flutter screen with the user and device data. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpCentreTest {
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: level character, puzzle preview and friend picture downloads. */
+/** Level character, puzzle preview and friend picture downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDownloadTest {
     private static String read(String name) throws Exception {

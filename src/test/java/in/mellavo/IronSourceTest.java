@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: ironSource mediation, the default. */
+/** The ironSource mediation, the default. */
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceTest {
     private static int count(String text, String part) {

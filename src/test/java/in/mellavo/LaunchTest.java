@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: launching AppActivity under GameApplication. */
+/** Launching AppActivity under GameApplication. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 22: the local storage shared with the game script. */
+/** The local storage shared with the game script. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalStorageTest {
     @Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The MAX banner (job 14). */
+/** The MAX banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxBannerTest {
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The MAX interstitial retry backoff (job 14). */
+/** The MAX interstitial retry backoff. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxRetryTest {
     @Test

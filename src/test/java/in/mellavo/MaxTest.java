@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: AppLovin MAX mediation, chosen by the psciMediationIsMax experiment. */
+/** AppLovin MAX mediation, chosen by the psciMediationIsMax experiment. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxTest {
     @Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the game started from a notification tracks the click once the script is ready. */
+/** The game started from a notification tracks the click once the script is ready. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifClickTest {
     @Test

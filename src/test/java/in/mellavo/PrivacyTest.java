@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: consent and privacy data reach the game script. */
+/** Consent and privacy data reach the game script. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
     @Test

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: push messages. */
+/** Push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Test

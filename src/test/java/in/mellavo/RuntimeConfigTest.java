@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: runtime config from wf_runtime.json. */
+/** Runtime config from wf_runtime.json. */
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeConfigTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 19: Google and Play Games sign-in, with results routed through AppActivity. */
+/** Google and Play Games sign-in, with results routed through AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Test

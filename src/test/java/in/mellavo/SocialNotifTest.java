@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: social request notifications. */
+/** Social request notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNotifTest {
     @Test

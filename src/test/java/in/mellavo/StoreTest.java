@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the store and purchases. */
+/** The store and purchases. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final String COINS = "in.mellavo.word_up.coins_200";

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the themed quest puzzle for the user. */
+/** The themed quest puzzle for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemedQuestTest {
     @Test

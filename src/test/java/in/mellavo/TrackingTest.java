@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: tracking rows are kept, then posted with the common parameters. */
+/** Tracking rows are kept, then posted with the common parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
     @Test

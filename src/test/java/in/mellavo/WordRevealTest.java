@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: word reveal (types 6 and 7) and themed quest (type 8) notifications. */
+/** Word reveal (types 6 and 7) and themed quest (type 8) notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class WordRevealTest {
     @Test

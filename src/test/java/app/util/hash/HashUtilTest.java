@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 26: the hash helpers. */
+/** The hash helpers. */
 public class HashUtilTest {
     @Test
     public void equalityIsNullSafeAndElementWise() {
