@@ -51,7 +51,7 @@ public class Friends{
         }
         Log.i("WordTrek", "DEBUG:: Friends.java attemptPsFriendsUpdate Attempting PS friends update");
         // refresh at most once a day
-        if (PSUtil.getCurrentTimestamp() - friends.lastPsUpdate > 86400L){
+        if (PSUtil.getCurrentTimestamp() - friends.lastPsUpdate > PSConstants.FRIENDS_FETCH_INTERVAL){
             syncPsFriends();
         }else{
             Log.i("WordTrek", "DEBUG:: Unable to fetch friends right now ");
@@ -69,7 +69,7 @@ public class Friends{
         }
         Log.i("WordTrek", "DEBUG:: Friends.java attemptUpdate Attempting friend list update");
 
-        if (PSUtil.getCurrentTimestamp() - friends.lastUpdate > 86400L){
+        if (PSUtil.getCurrentTimestamp() - friends.lastUpdate > PSConstants.FRIENDS_FETCH_INTERVAL){
             FacebookWrapper.getPlayingFriends();
         }else{
             Log.i("WordTrek", "DEBUG:: Unable to fetch friends right now " + friends.lastUpdate);

@@ -672,9 +672,9 @@ public class PSUtil
 
             // Facebook integration; speech input is only checked when Facebook did not handle the result
             if (callbackManager == null || !callbackManager.onActivityResult(requestCode, resultCode, data)) {
-    		    // Request code 100 is treated as the speech recognizer result, and only the top
-    		    // candidate is logged.
-    		    if (requestCode == 100 && resultCode == Activity.RESULT_OK && data != null) {
+    		    // The speech input request code is treated as the speech recognizer result, and only
+    		    // the top candidate is logged.
+    		    if (requestCode == PSConstants.REQ_CODE_SPEECH_INPUT && resultCode == Activity.RESULT_OK && data != null) {
     			    ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
     			    Log.i("WordTrek", "Result of speech input:" + result.get(0));
     			    decidedByGame = true;
@@ -834,7 +834,7 @@ public class PSUtil
         // With a last check at second 100, calls at 100 through 104 return the stored value and
         // the call at 105 queries the system again.
         long currentTime = getCurrentTimestamp();
-        if ((currentTime - lastNetworkCheck) < 5) {
+        if ((currentTime - lastNetworkCheck) < PSConstants.NETWORK_CHECK_INTERVAL) {
             return userIsNetworkConnected;
         }
         // A missing context returns false without updating lastNetworkCheck, so the next call
