@@ -230,9 +230,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             SharedPreferences sharedPreferences = context.getSharedPreferences("WordupPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            Date date1 = new Date();
-            SimpleDateFormat formatter1 = new SimpleDateFormat("dd/MM/yyyy");
-            String dateString1 = formatter1.format(date1);
+            Date now = new Date();
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+            String todayString = formatter.format(now);
 
             // Coin requests are checked before spin requests. coinSpin records which kind was
             // found, and falls back to spins when there are no coin requests.
@@ -264,7 +264,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         // The parsed 01/01/2017 replaces the Calendar value above. It is the
                         // baseline used when no date is stored, so the first pseudo notif passes
                         // the 7-day check.
-                        dt = formatter1.parse("01/01/2017");
+                        dt = formatter.parse("01/01/2017");
                     } catch (Exception e) {
                         Log.d("WordTrek", "error getting dates");
                     }
@@ -274,14 +274,14 @@ public class AlarmReceiver extends BroadcastReceiver {
                     // here. The parse fails and dt keeps the 2017 baseline.
                     if (socialTimeString != null) {
                         try {
-                            dt = formatter1.parse(socialTimeString);
+                            dt = formatter.parse(socialTimeString);
                             Log.d("old date is ", dt.toString());
                         } catch (Exception e) {
                             Log.d("WordTrek", "error converting dates");
                         }
                     }
-                    Log.d("WordTrek", "current date and old date is" + dateString1 + " and " + dt);
-                    long diff = date1.getTime() - dt.getTime();
+                    Log.d("WordTrek", "current date and old date is" + todayString + " and " + dt);
+                    long diff = now.getTime() - dt.getTime();
                     long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
                     Log.d("WordTrek", String.valueOf(diffDays) + "value of difference of days");
                     if (diffDays > 6) {
@@ -294,7 +294,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         showSocialRequestNotif(names[0], bitmaps[0], -1, true, "coins");
                         noti_type = "pseudo_social";
                         notif_coin_send = true;
-                        editor.putString("social_notif_cyc", dateString1);
+                        editor.putString("social_notif_cyc", todayString);
                         editor.apply();
                         flag = true;
                     } else {
@@ -339,7 +339,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     showSocialRequestNotif(displayName, icon, total_notifs - 1, false, coinSpin);
                     flag = true;
                     noti_type = "social";
-                    editor.putString("social_notif_cyc", dateString1);
+                    editor.putString("social_notif_cyc", todayString);
                     editor.apply();
                 }
             }

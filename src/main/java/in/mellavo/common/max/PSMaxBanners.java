@@ -126,15 +126,15 @@ public class PSMaxBanners {
         // Set before notifying Flutter so that updateAdUnit calls arriving after initComplete are
         // not dropped.
         isInitDone = true;
-        JSONObject params2 = PSAds.getBaseParamsForDartCall("initComplete", null);
+        JSONObject jsonBase = PSAds.getBaseParamsForDartCall("initComplete", null);
         try {
-            params2.put("mType", 2);
-            params2.put("isPayer", AdsGameSpecific.getIsPayer());
-            params2.put("variant", 0);
-            params2.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
+            jsonBase.put("mType", 2);
+            jsonBase.put("isPayer", AdsGameSpecific.getIsPayer());
+            jsonBase.put("variant", 0);
+            jsonBase.put("adExpiryVariant", AdsGameSpecific.getAdExpiryVariant());
         } catch(Exception ignored) {}
 
-        FlutterBridge.sendDataToFlutterModule(params2.toString(), false);
+        FlutterBridge.sendDataToFlutterModule(jsonBase.toString(), false);
     }
 
     /**
