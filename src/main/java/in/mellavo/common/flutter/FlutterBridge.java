@@ -276,7 +276,7 @@ public class FlutterBridge {
                 // storeInitDone, showVideo and showOfferwall, so a Dart caller awaiting them
                 // completes.
                 case "startPurchase":
-                    Payments.startPurchase(call.argument("name"), call.argument("type"), call.argument("puzzle"));
+                    Payments.startPurchase((String) call.argument("name"), (String) call.argument("type"), (String) call.argument("puzzle"));
                     result.success(1);
                     break;
                 case "PSXpromoAds":
